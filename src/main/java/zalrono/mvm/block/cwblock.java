@@ -161,11 +161,11 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         // The field order must match what loadDeviceInfo parses and what _manager_dataavailable
         // writes. The order is manufacturer, model, hardware, firmware, software, rssi, battery,
         // extra, title.
-        String info = manufacturer + main.fieldSeparator + model + main.fieldSeparator + hardwareRevision
-                + main.fieldSeparator + firmwareRevision + main.fieldSeparator + softwareRevision
-                + main.fieldSeparator + rssi + main.fieldSeparator + batteryLevel + main.fieldSeparator
-                + extraField + main.fieldSeparator + title;
-        fichero.saveEntry(this.ba, main.devicesFile, macAddress, info);
+        String info = manufacturer + main._separator + model + main._separator + hardwareRevision
+                + main._separator + firmwareRevision + main._separator + softwareRevision
+                + main._separator + rssi + main._separator + batteryLevel + main._separator
+                + extraField + main._separator + title;
+        fichero._setentry(this.ba, main.devicesFile, macAddress, info);
         return "";
     }
 
@@ -214,9 +214,9 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                     // Keeps the exact service string the manager reported. Later reads and the
                     // serviceId comparison in _manager_dataavailable depend on this full form.
                     _strinf_svc_uuid2 = service;
-                    bleManager.readData(service);
+                    bleManager._readdata(service);
                 } else {
-                    bleManager.readData(service);
+                    bleManager._readdata(service);
                 }
             }
         }
@@ -332,7 +332,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             // The command is sent as its UTF-8 bytes. For example, "S00002" gives 6 bytes.
             byte[] data = byteConverter.StringToBytes(command, "UTF8");
             try {
-                bleManager.writeData(_strmvm_svc_uuid, _strdata_cp_uuid, data);
+                bleManager._writedata(_strmvm_svc_uuid, _strdata_cp_uuid, data);
             } catch (Exception e) {
                 ba.setLastException(e);
             }
@@ -429,8 +429,8 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         // The requested state is forced to "OFF" when the adapter is powered off or unsupported,
         // so an "ON" request then disconnects instead of scanning. Values other than "ON" and
         // "OFF" do nothing.
-        if (bleManager.bleState != BleManager2.STATE_POWERED_OFF) {
-            if (bleManager.manager.getState() == BleManager2.STATE_UNSUPPORTED) {
+        if (bleManager._laststatecode != BleManager2.STATE_POWERED_OFF) {
+            if (bleManager._manager.getState() == BleManager2.STATE_UNSUPPORTED) {
                 state = "OFF";
             }
         } else {
@@ -438,13 +438,13 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         }
         if (state.equals("ON")) {
             disconnectReason = "";
-            bleManager.scan(Common.Null);
+            bleManager._scanifready(Common.Null);
             _xivato("scanning");
         }
         if (state.equals("OFF")) {
             disconnectReason = "USUARIO";
-            bleManager.stopScan();
-            bleManager.disconnect();
+            bleManager._stopscan();
+            bleManager._disconnect();
             _xivato("disconnected");
         }
         return "";
@@ -543,10 +543,12 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         // Reuse the manager already created for this device, if any
         if (globals.hasManager(this.ba, macAddress)) {
             bleManager = globals.getManager(this.ba, mac);
+            bleManager._eventsender = this;
         } else {
             // A new manager raises its events here with prefix "Manager", which binds them to the
             // _manager_* subs.
             bleManager._initialize(this.ba, this, "Manager", macAddress, this.bleName);
+            globals._managers.Put(macAddress, bleManager);
         }
         serial.Initialize("Serial1");
         phoneEvents.Initialize(this.ba, "SmartPhoneInfo");
@@ -627,8 +629,8 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         String value = "";
         Map entries = new Map();
         entries.Initialize();
-        if (File.Exists(main.devicesDir, main.devicesFile)) {
-            entries = fichero.loadMap(this.ba, main.devicesFile);
+        if (File.Exists(main._internaldir, main.devicesFile)) {
+            entries = fichero._loadentries(this.ba, main.devicesFile);
         }
         BA.IterableList keys = entries.Keys();
         int size = keys.getSize();
@@ -646,28 +648,28 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             // Each entry must hold nine fields in the order written by saveDeviceInfo. Adding 3 to
             // skip a separator assumes fieldSeparator is exactly three characters long. If a
             // separator is missing, indexOf returns -1 and substring throws.
-            int end = value.indexOf(main.fieldSeparator, 0);
+            int end = value.indexOf(main._separator, 0);
             manufacturer = value.substring(0, end);
             int start = end + 3;
-            end = value.indexOf(main.fieldSeparator, start);
+            end = value.indexOf(main._separator, start);
             model = value.substring(start, end);
             start = end + 3;
-            end = value.indexOf(main.fieldSeparator, start);
+            end = value.indexOf(main._separator, start);
             hardwareRevision = value.substring(start, end);
             start = end + 3;
-            end = value.indexOf(main.fieldSeparator, start);
+            end = value.indexOf(main._separator, start);
             firmwareRevision = value.substring(start, end);
             start = end + 3;
-            end = value.indexOf(main.fieldSeparator, start);
+            end = value.indexOf(main._separator, start);
             softwareRevision = value.substring(start, end);
             start = end + 3;
-            end = value.indexOf(main.fieldSeparator, start);
+            end = value.indexOf(main._separator, start);
             rssi = value.substring(start, end);
             start = end + 3;
-            end = value.indexOf(main.fieldSeparator, start);
+            end = value.indexOf(main._separator, start);
             batteryLevel = value.substring(start, end);
             start = end + 3;
-            end = value.indexOf(main.fieldSeparator, start);
+            end = value.indexOf(main._separator, start);
             extraField = value.substring(start, end);
             start = end + 3;
             // The title is the last field and is taken to the end of the string, so it may itself
@@ -678,7 +680,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     }
 
     public String _manager_connected(List services) throws Exception {
-        bleManager.stopScan();
+        bleManager._stopscan();
         Common.ProgressDialogHide();
         // After stop(), a connection that completes is not adopted, so the timer and reads never
         // start.
@@ -726,8 +728,8 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         // button images in updateButtons.
                         if (data.length == 2) {
                             String status = byteConverter.StringFromBytes(data, "UTF8");
-                            utils.left(this.ba, status, 1);
-                            if (!utils.right(this.ba, status, 1).equals("N")) {
+                            utils._left(this.ba, status, 1);
+                            if (!utils._right(this.ba, status, 1).equals("N")) {
                                 setConnectionState("AVERIA");
                             }
                             updateButtons(status);
@@ -790,11 +792,11 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             // Stored once, when the last missing value has just arrived
             if (infoIncomplete && batteryRead && manufacturerRead && modelRead && hardwareRead && firmwareRead
                     && softwareRead) {
-                String info = manufacturer + main.fieldSeparator + model + main.fieldSeparator + hardwareRevision
-                        + main.fieldSeparator + firmwareRevision + main.fieldSeparator + softwareRevision
-                        + main.fieldSeparator + rssi + main.fieldSeparator + batteryLevel + main.fieldSeparator
-                        + extraField + main.fieldSeparator + title;
-                fichero.saveEntry(this.ba, main.devicesFile, macAddress, info);
+                String info = manufacturer + main._separator + model + main._separator + hardwareRevision
+                        + main._separator + firmwareRevision + main._separator + softwareRevision
+                        + main._separator + rssi + main._separator + batteryLevel + main._separator
+                        + extraField + main._separator + title;
+                fichero._setentry(this.ba, main.devicesFile, macAddress, info);
             }
             if (connected) {
                 refreshTimer.setEnabled(true);
@@ -832,8 +834,8 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         // again.
                         batteryRead = false;
                         deviceKey = macAddress;
-                        bleManager.stopScan();
-                        bleManager.connect(macAddress, false);
+                        bleManager._stopscan();
+                        bleManager._connectwithflag(macAddress, false);
                         // The signal strength at discovery is what gets stored in the saved entry.
                         rssi = BA.NumberToString(signal);
                         bleName = name;
@@ -873,7 +875,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             case 2:
                 // Unexpected disconnection: scan again unless stopped
                 if (Common.Not(stopped)) {
-                    bleManager.scan(Common.Null);
+                    bleManager._scanifready(Common.Null);
                     _xivato("Scanning");
                 }
                 break;
@@ -1037,8 +1039,8 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         stopped = true;
         refreshTimer.setEnabled(false);
         connected = false;
-        bleManager.disconnect();
-        bleManager.stopScan();
+        bleManager._disconnect();
+        bleManager._stopscan();
         return "";
     }
 
@@ -1050,13 +1052,13 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                 // currentCommand.
                 switch (BA.switchObjectToInt(currentCommand, "LeerFC", "LeerBateria", "LeerPropiedades")) {
                     case 0:
-                        bleManager.readData2(_strmvm_svc_uuid, _strdata_pc_uuid);
+                        bleManager._readdata2(_strmvm_svc_uuid, _strdata_pc_uuid);
                         break;
                     case 1:
-                        bleManager.readData(_strmvm_svc_uuid);
+                        bleManager._readdata(_strmvm_svc_uuid);
                         break;
                     case 2:
-                        bleManager.readData(_strinf_svc_uuid2);
+                        bleManager._readdata(_strinf_svc_uuid2);
                         break;
                     default:
                         break;
@@ -1110,7 +1112,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 
     public String startScan() throws Exception {
         stopped = false;
-        bleManager.scan(Common.Null);
+        bleManager._scanifready(Common.Null);
         _xivato("scanning");
         return "";
     }
@@ -1469,12 +1471,12 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                             // scan again. The previous connection state is kept in wasConnected.
                             this.state = -1;
                             Phone.PhoneWakeState.ReleaseKeepAlive();
-                            utils.fitLabelText(ba, this.parent._lbltitulo, "CUALQUIER TEXTO", 30.0F, 10.0F);
+                            utils._fittextsize(ba, this.parent._lbltitulo, "CUALQUIER TEXTO", 30.0F, 10.0F);
                             this.parent.wasConnected = this.parent.connected;
                             this.parent.connected = false;
                             this.parent.refreshTimer.setEnabled(false);
                             this.parent.disconnectReason = "MENU";
-                            this.parent.bleManager.disconnect();
+                            this.parent.bleManager._disconnect();
                             // Returns to the message loop for 200 ms before the menu is shown, so
                             // pending events such as the disconnect can run first.
                             Common.Sleep(ba, this, 200);

@@ -1,0 +1,4 @@
+package zalrono.mvm.block;
+
+public class modoota {
+}

@@ -1,0 +1,25 @@
+// Stand-in for the visual tool's runtime: B4AApplication, the app's version from the package manager.
+package anywheresoftware.b4a.keywords;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import anywheresoftware.b4a.BA;
+
+public class B4AApplication {
+    public static int getVersionCode() {
+        return (int) packageInfo().getLongVersionCode();
+    }
+
+    public static String getVersionName() {
+        return packageInfo().versionName;
+    }
+
+    private static PackageInfo packageInfo() {
+        try {
+            return BA.applicationContext.getPackageManager().getPackageInfo(BA.applicationContext.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
