@@ -1,7 +1,8 @@
 // Stand-in for the visual tool's BLE library, driving Android's BluetoothGatt. Events, raised on the
 // main looper: <event>_StateChanged (state; also once at Initialize), _Connected (service ids),
 // _DataAvailable (service id, map of characteristic id to bytes), _Disconnected, _WriteComplete
-// (characteristic id, status). One GATT operation runs at a time; the others wait in a queue.
+// (characteristic id, status); Disconnected only when the link drops, not on Disconnect. One GATT
+// operation runs at a time; the others wait in a queue.
 package anywheresoftware.b4a.objects;
 
 import android.bluetooth.BluetoothAdapter;
@@ -74,10 +75,11 @@ public class BleManager2 {
     }
 
     public void Disconnect() {
-        if (gatt != null) {
-            gatt.disconnect();
-            gatt.close();
-            gatt = null;
+        BluetoothGatt link = gatt;
+        gatt = null;
+        if (link != null) {
+            link.disconnect();
+            link.close();
         }
     }
 
@@ -176,11 +178,9 @@ public class BleManager2 {
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 g.discoverServices();
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                if (g == gatt) {
-                    gatt.close();
-                    gatt = null;
-                }
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED && g == gatt) {
+                gatt.close();
+                gatt = null;
                 raise("_disconnected");
             }
         }

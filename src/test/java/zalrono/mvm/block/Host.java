@@ -49,6 +49,7 @@ public class Host {
             }
         }
         BA.components.clear();
+        BA.applicationContext = RuntimeEnvironment.getApplication();
         BA.handler.removeCallbacksAndMessages(null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
