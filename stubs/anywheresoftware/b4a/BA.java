@@ -38,7 +38,6 @@ public class BA {
     public HashMap<String, Method> htSubs;
     public Activity activity;
     public Service service;
-    private Exception lastException;
 
     public static class SharedProcessBA {
         public WeakReference<BA> activityBA;
@@ -165,13 +164,9 @@ public class BA {
         raiseEvent2(null, true, "activity_result", false, requestCode, resultCode, data);
     }
 
+    /** An error that a sub caught: logged. */
     public void setLastException(Exception e) {
-        lastException = e;
         Log("Error: " + e);
-    }
-
-    public Exception getLastException() {
-        return lastException;
     }
 
     public static boolean isShellModeRuntimeCheck(BA ba) {

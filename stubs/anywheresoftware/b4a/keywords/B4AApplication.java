@@ -1,4 +1,4 @@
-// Stand-in for the visual tool's runtime: B4AApplication, the app's version from the package manager.
+// Stand-in for the visual tool's runtime: B4AApplication, the app's version code from the package manager.
 package anywheresoftware.b4a.keywords;
 
 import android.content.pm.PackageInfo;
@@ -9,10 +9,6 @@ import anywheresoftware.b4a.BA;
 public class B4AApplication {
     public static int getVersionCode() {
         return (int) packageInfo().getLongVersionCode();
-    }
-
-    public static String getVersionName() {
-        return packageInfo().versionName;
     }
 
     private static PackageInfo packageInfo() {

@@ -54,10 +54,6 @@ public class Common {
         return callSub(ba, component, sub, arg1, arg2);
     }
 
-    public static void CallSubDelayed(final BA ba, final Object component, final String sub) {
-        post(ba, component, sub);
-    }
-
     public static void CallSubDelayed2(BA ba, Object component, String sub, Object arg) {
         post(ba, component, sub, arg);
     }

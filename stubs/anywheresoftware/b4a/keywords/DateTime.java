@@ -11,10 +11,6 @@ public class DateTime {
         return System.currentTimeMillis();
     }
 
-    public static synchronized String getDateFormat() {
-        return dateFormat.toPattern();
-    }
-
     public static synchronized void setDateFormat(String pattern) {
         dateFormat = new SimpleDateFormat(pattern, Locale.US);
     }

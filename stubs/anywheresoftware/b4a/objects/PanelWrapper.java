@@ -26,10 +26,6 @@ public class PanelWrapper extends ViewWrapper<ViewGroup> {
         getObject().removeAllViews();
     }
 
-    public int getNumberOfViews() {
-        return getObject().getChildCount();
-    }
-
     /** Every view inside the panel, children before their own children. */
     public List GetAllViewsRecursive() {
         List all = new List();
