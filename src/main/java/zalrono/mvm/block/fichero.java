@@ -242,9 +242,7 @@ for (int _i = 0; _i <= _last; _i++) {
 _line = BA.ObjectToString(_lines.Get(_i));
 _pos = _line.indexOf(main._separator,0);
 _entrykey = _line.substring(0,_pos);
-// Here the value starts one character after the separator's start, while _loadentries and
-// _getfield skip three.
-_entryvalue = _line.substring(_pos+1,_line.length());
+_entryvalue = _line.substring(_pos+3,_line.length());
 _index = BA.NumberToString(_i);
 // Key only: return the value; value only: return the key; both: return the line index
 if (!_key.equals("") && _value.equals("") && _key.equals(_entrykey)) { 
@@ -387,9 +385,8 @@ _start = _pos+3;
 // Fields are parsed before the key is compared, so every line up to the match needs a second
 // separator. Without one, indexOf returns -1 and substring throws.
 _first = _line.substring(_start,_line.indexOf(main._separator,_start));
-// The second field starts three characters past the start of the second separator and stops one
-// character before the end of the line. For example, with _pos = 4, _start is 7.
-_second = _line.substring(_start+3,_line.length()-1);
+// The second field starts three characters past the start of the second separator.
+_second = _line.substring(_line.indexOf(main._separator,_start)+3,_line.length());
 if (_entrykey.equals(_key)) { 
 _found = 1;
 break;
@@ -437,7 +434,7 @@ for (int _i = 0; _i <= _last; _i++) {
 _line = BA.ObjectToString(_lines.Get(_i));
 _pos = _line.indexOf(main._separator,0);
 _entrykey = _line.substring(0,_pos);
-_entryvalue = _line.substring(_pos+1,_line.length());
+_entryvalue = _line.substring(_pos+3,_line.length());
 BA.NumberToString(_i);
 if (!_oldkey.equals("") && _oldvalue.equals("") && _oldkey.equals(_entrykey)) { 
 _line = _newkey+main._separator+_entryvalue;
