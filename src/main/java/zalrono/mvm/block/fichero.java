@@ -94,7 +94,6 @@ QueryWrapper _qw = null;
 int _reason = 0;
 int _status = 0;
 _qw = new QueryWrapper();
-_downloadmanager1 = new B4ADownloadManager();
 _csr = new anywheresoftware.b4a.sql.SQL .CursorWrapper();
 // Broadcasts for other ids are ignored, and the receiver stays registered for them.
 if (_downloadid==_id) { 

@@ -119,6 +119,9 @@ public class EntryFilesTest {
         assertEquals("\u00a1 Descarga finalizada !", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        host.app().sendBroadcast(done);
+        host.run(0);
+        assertEquals(1, ShadowToast.shownToastCount());
 
         fichero._startdownload(ba, "http://localhost/fw", "v3.bin", main._internaldir);
         fichero._unregisterdownloadreceiver(ba);
