@@ -231,7 +231,7 @@ _showmessage("PIN: "+_pindigits[_pinindex]);
 _pinconfirmed = anywheresoftware.b4a.keywords.Common.False;
  break; }
 case 1: {
-if ((_current).equals(_pindigits[_pinindex])) { 
+if ((_current).equals(_pindigits[(int) (_pinindex-1)])) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,"Principal","ActualizarPassKey",_pindigits[_pinindex]);
 _showmessage("PIN: "+_pindigits[_pinindex]);
 _pinconfirmed = anywheresoftware.b4a.keywords.Common.True;
