@@ -51,6 +51,13 @@ public class Host {
         BA.components.clear();
         BA.applicationContext = RuntimeEnvironment.getApplication();
         BA.handler.removeCallbacksAndMessages(null);
+        // Android prints a device as its full address for apps below target SDK 35 (change 265103382);
+        // Robolectric turns on every change it does not know.
+        android.compat.Compatibility.setBehaviorChangeDelegate(new android.compat.Compatibility.BehaviorChangeDelegate() {
+            public boolean isChangeEnabled(long id) {
+                return id != 265103382L;
+            }
+        });
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
