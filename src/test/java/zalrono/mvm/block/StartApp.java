@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app under Robolectric and prints what each screen shows; not a test (left out of the
  * default run). mvn test -Dtest=StartApp -Daccepted=true starts it as an install whose terms were accepted,
- * with a lock played by LockDevice, and presses the lock's open button.
+ * with a lock played by LockDevice, and presses the lock's open button; -Dwalk=true reads and accepts
+ * the terms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -30,6 +31,15 @@ public class StartApp {
         Activity screen = host.follow();
         host.run(300);
         show(screen);
+        // -Dwalk=true: reads each page of the terms to its end and accepts it, as a user would.
+        while (Boolean.getBoolean("walk") && screen instanceof tyc && !screen.isFinishing()) {
+            TermsTest.readAndAccept(host, (tyc) screen);
+            show(screen);
+        }
+        if (Boolean.getBoolean("walk") && screen.isFinishing()) {
+            screen = host.follow();
+            show(screen);
+        }
         if (lock != null && screen instanceof principal) {
             lock.advertise();
             host.run(100);
