@@ -646,7 +646,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         }
         if (found) {
             // Each entry must hold nine fields in the order written by saveDeviceInfo. Adding 3 to
-            // skip a separator assumes fieldSeparator is exactly three characters long. If a
+            // skip a separator assumes main._separator is exactly three characters long. If a
             // separator is missing, indexOf returns -1 and substring throws.
             int end = value.indexOf(main._separator, 0);
             manufacturer = value.substring(0, end);

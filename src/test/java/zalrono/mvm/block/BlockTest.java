@@ -43,11 +43,16 @@ public class BlockTest {
 
     cwblock connect() throws Exception {
         cwblock block = start();
+        link();
+        return block;
+    }
+
+    /** The lock answers the block's scan and takes its connection. */
+    void link() {
         assertTrue(lock.advertise());
         host.run(50);
         lock.accept();
         host.run(200);
-        return block;
     }
 
     static boolean shows(ImageViewWrapper icon, String asset) throws Exception {
@@ -83,10 +88,7 @@ public class BlockTest {
         assertEquals(1, screen._bloques.getSize());
         cwblock block = (cwblock) screen._bloques.Get(0);
         assertEquals("Puerta", block._lbltitulo.getText());
-        lock.advertise();
-        host.run(50);
-        lock.accept();
-        host.run(200);
+        link();
         assertEquals("ZALRONO#|#BLOCK-1#|#HW-2#|#3.1#|#SW-4#|#-60#|#3400#|#X#|#Puerta",
                 fichero._loadentries(null, main.devicesFile).Get(MAC));
     }
@@ -158,19 +160,13 @@ public class BlockTest {
         host.run(10);
         assertFalse(block.connected);
         assertEquals(1, scans());
-        lock.advertise();
-        host.run(50);
-        lock.accept();
-        host.run(200);
+        link();
         block._estadoblock("OFF");
         host.run(200);
         assertEquals(0, scans());
         assertTrue(block.barraGris.getVisible());
         block.startScan();
-        lock.advertise();
-        host.run(50);
-        lock.accept();
-        host.run(200);
+        link();
         block.miniMenuIcon.getObject().performClick();
         host.run(300);
         assertEquals(0, scans());
@@ -208,10 +204,7 @@ public class BlockTest {
         principal._reanudarbloques();
         cwblock rebuilt = (cwblock) screen._bloques.Get(0);
         assertTrue(rebuilt != old && rebuilt.bleManager == manager);
-        lock.advertise();
-        host.run(50);
-        lock.accept();
-        host.run(200);
+        link();
         assertTrue(rebuilt.connected);
         assertFalse(old.connected);
     }
