@@ -1133,6 +1133,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     }
 
     public String setTitle(String text) throws Exception {
+        title = text;
         // Titles of up to 10 characters stay on one line, and longer ones may wrap. An empty title
         // shows the same placeholder that getTitle returns.
         _lbltitulo.setSingleLine(text.length() <= 10);

@@ -369,7 +369,22 @@ mostCurrent._activity.LoadLayout("principal",mostCurrent.activityBA);
 mostCurrent._starter._pairingstarted = anywheresoftware.b4a.keywords.Common.True;
 _pairsearchtimer.Initialize(processBA,"PairSearchTimer",(long) (60000));
 _pairsearchtimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
+// A screen created again reuses the managers kept in globals, which raise no StateChanged: its blocks scan here.
+if (_firsttime) { 
 _crearbloques();
+ }else {
+_reanudarbloques();
+ };
+return "";
+}
+// Lets go of the locks when the screen goes away for good: closed, or rebuilt after a rotation.
+public static String  _activity_pause(boolean _userclosed) throws Exception{
+int _i = 0;
+if (_userclosed || mostCurrent.isChangingConfigurations()) { 
+for (_i = 0; _i < mostCurrent._bloques.getSize(); _i++) {
+((cwblock) mostCurrent._bloques.Get(_i)).stop();
+}
+ };
 return "";
 }
 public static String  _pairsearchtimer_tick() throws Exception{
@@ -433,7 +448,7 @@ return "";
 }
 public static String  _lblmenucerrar_click() throws Exception{
 mostCurrent._panmenu.RemoveView();
-((cwblock) mostCurrent._bloques.Get(mostCurrent._menuslot)).startScan();
+((cwblock) mostCurrent._bloques.Get(mostCurrent._menuslot))._estadoblock("ON");
 return "";
 }
 public static String  _mensajepairing(String _tipo,String _texto) throws Exception{

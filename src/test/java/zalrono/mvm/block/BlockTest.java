@@ -174,6 +174,28 @@ public class BlockTest {
         screen._lblmenucerrar.getObject().performClick();
         host.run(10);
         assertEquals(1, scans());
+        link();
+        lock.drop();
+        host.run(10);
+        assertEquals(1, scans());
+    }
+
+    @Test
+    public void aScreenOpenedAgainConnectsItsBlockOnceTheClosedOneLetGoOfTheLock() throws Exception {
+        cwblock old = connect();
+        host.back(screen);
+        assertFalse(old.connected);
+        assertTrue(shadowOf(lock.gatt()).isClosed());
+        host.launch();
+        host.run(1100);
+        screen = (principal) host.follow();
+        cwblock block = (cwblock) screen._bloques.Get(0);
+        link();
+        host.run(1000);
+        block._panverde_touch(0, 1, 1);
+        block._panverde_touch(1, 1, 1);
+        host.run(1000);
+        assertEquals("S00002", lock.lastWritten());
     }
 
     @Test
@@ -198,12 +220,15 @@ public class BlockTest {
     }
 
     @Test
-    public void aRebuiltBlockReusesTheManagerOfItsMacAndGetsItsEvents() throws Exception {
+    public void aRebuiltBlockReusesTheManagerOfItsMacAndGetsItsEventsAndTitle() throws Exception {
         cwblock old = start();
         clblemanager manager = old.bleManager;
+        old.setTitle("Portal");
+        old.saveDeviceInfo();
         principal._reanudarbloques();
         cwblock rebuilt = (cwblock) screen._bloques.Get(0);
         assertTrue(rebuilt != old && rebuilt.bleManager == manager);
+        assertEquals("Portal", rebuilt._lbltitulo.getText());
         link();
         assertTrue(rebuilt.connected);
         assertFalse(old.connected);

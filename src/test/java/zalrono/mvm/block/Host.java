@@ -31,7 +31,7 @@ import anywheresoftware.b4a.BA;
  */
 public class Host {
     final HashMap<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-    final List<Activity> activities = new ArrayList<>();
+    final HashMap<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
 
     /** Module statics back as in a new process, since Robolectric keeps them between tests. */
     Host() throws Exception {
@@ -74,9 +74,16 @@ public class Host {
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> c = Robolectric.buildActivity(
                 (Class<? extends Activity>) classOf(intent), intent).setup();
-        activities.add(c.get());
+        activities.put(c.get(), c);
         run(50);
         return c.get();
+    }
+
+    /** Back on that activity, as Android would: it finishes and goes away. */
+    void back(Activity a) {
+        a.finish();
+        activities.get(a).pause().stop().destroy();
+        run(50);
     }
 
     private static Class<?> classOf(Intent intent) {
