@@ -201,10 +201,6 @@ public class BA {
         return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
 
-    public static String NumberToString(long value) {
-        return Long.toString(value);
-    }
-
     public static String NumberToString(int value) {
         return Integer.toString(value);
     }

@@ -88,10 +88,7 @@ public class BleManager2 {
     }
 
     private BluetoothGattService service(String serviceId) {
-        BluetoothGattService s = gatt == null ? null : gatt.getService(uuid(serviceId));
-        if (s == null)
-            throw new RuntimeException("Service not found: " + serviceId);
-        return s;
+        return gatt == null ? null : gatt.getService(uuid(serviceId));
     }
 
     /** Reads every readable characteristic of the service; one DataAvailable event brings them all. */
@@ -111,10 +108,7 @@ public class BleManager2 {
     }
 
     public void ReadData2(String serviceId, String characteristicId) {
-        BluetoothGattCharacteristic c = service(serviceId).getCharacteristic(uuid(characteristicId));
-        if (c == null)
-            throw new RuntimeException("Characteristic not found: " + characteristicId);
-        read(c);
+        read(service(serviceId).getCharacteristic(uuid(characteristicId)));
     }
 
     private void read(final BluetoothGattCharacteristic c) {
@@ -128,8 +122,6 @@ public class BleManager2 {
 
     public void WriteData(String serviceId, String characteristicId, final byte[] data) {
         final BluetoothGattCharacteristic c = service(serviceId).getCharacteristic(uuid(characteristicId));
-        if (c == null)
-            throw new RuntimeException("Characteristic not found: " + characteristicId);
         queue(new Runnable() {
             public void run() {
                 if (gatt.writeCharacteristic(c, data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) != BluetoothGatt.GATT_SUCCESS)

@@ -25,15 +25,9 @@ public class Timer {
         this.interval = interval;
     }
 
-    public boolean IsInitialized() {
-        return ba != null;
-    }
-
     public void setEnabled(boolean value) {
         if (value == enabled)
             return;
-        if (value && ba == null)
-            throw new RuntimeException("Timer should first be initialized.");
         enabled = value;
         BA.handler.removeCallbacks(tick);
         if (value)

@@ -137,8 +137,4 @@ public class ViewWrapper<T extends View> extends AbsObjectWrapper<T> {
         if (getObject().getParent() instanceof ViewGroup)
             ((ViewGroup) getObject().getParent()).removeView(getObject());
     }
-
-    public void setTag(Object tag) {
-        getObject().setTag(tag);
-    }
 }

@@ -19,27 +19,19 @@ import java.util.ArrayList;
  * wrappers hold), whether a wrapper or a plain one was written.
  */
 public class B4XSerializator {
-    private static final int MAGIC = 0x42345853; // "B4XS"
     private static final byte NULL = 0, STRING = 1, INT = 2, LONG = 3, DOUBLE = 4, FLOAT = 5, SHORT = 6, BYTE = 7,
             CHAR = 8, BOOLEAN = 9, BYTES = 10, LIST = 11, MAP = 12;
 
     public byte[] ConvertObjectToBytes(Object value) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(MAGIC);
         write(out, value);
         out.flush();
         return bytes.toByteArray();
     }
 
     public Object ConvertBytesToObject(byte[] data) throws IOException {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-        if (data.length < 4 || in.readInt() != MAGIC)
-            throw new IOException("Not data written by B4XSerializator.");
-        Object value = read(in);
-        if (in.available() > 0)
-            throw new IOException("Unexpected bytes after the serialized value.");
-        return value;
+        return read(new DataInputStream(new ByteArrayInputStream(data)));
     }
 
     private static void write(DataOutputStream out, Object o) throws IOException {
@@ -125,14 +117,14 @@ public class B4XSerializator {
             case BYTES:
                 return readBytes(in);
             case LIST: {
-                int n = readCount(in);
+                int n = in.readInt();
                 ArrayList<Object> list = new ArrayList<Object>(n);
                 for (int i = 0; i < n; i++)
                     list.add(read(in));
                 return list;
             }
             case MAP: {
-                int n = readCount(in);
+                int n = in.readInt();
                 Map.MyMap map = new Map.MyMap();
                 for (int i = 0; i < n; i++)
                     map.put(read(in), read(in));
@@ -143,15 +135,8 @@ public class B4XSerializator {
         }
     }
 
-    private static int readCount(DataInputStream in) throws IOException {
-        int n = in.readInt();
-        if (n < 0 || n > in.available())
-            throw new IOException("Corrupt serialized data (count " + n + ").");
-        return n;
-    }
-
     private static byte[] readBytes(DataInputStream in) throws IOException {
-        byte[] b = new byte[readCount(in)];
+        byte[] b = new byte[in.readInt()];
         in.readFully(b);
         return b;
     }

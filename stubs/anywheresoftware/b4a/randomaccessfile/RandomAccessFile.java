@@ -2,11 +2,9 @@
 package anywheresoftware.b4a.randomaccessfile;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 
-import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.GCMParameterSpec;
@@ -18,7 +16,6 @@ import javax.crypto.spec.SecretKeySpec;
  * from the password by PBKDF2 (HMAC-SHA256) with a random salt; a wrong password fails the GCM check.
  */
 public class RandomAccessFile {
-    private static final int MAGIC = 0x42345845; // "B4XE"
     private static final int SALT = 16, IV = 12, TAG_BITS = 128, ITERATIONS = 20000;
     private java.io.RandomAccessFile file;
     /** Where the last read or write ended. */
@@ -35,7 +32,7 @@ public class RandomAccessFile {
         CurrentPosition = position + length;
     }
 
-    /** Writes: magic, salt, IV, cipher text length, cipher text (the serialized object and GCM tag). */
+    /** Writes: salt, IV, cipher text length, cipher text (the serialized object and GCM tag). */
     public void WriteEncryptedObject(Object value, String password, long position)
             throws IOException, GeneralSecurityException {
         byte[] salt = new byte[SALT], iv = new byte[IV];
@@ -46,7 +43,6 @@ public class RandomAccessFile {
         byte[] data = cipher.doFinal(new B4XSerializator().ConvertObjectToBytes(value));
         java.io.RandomAccessFile f = file();
         f.seek(position);
-        f.writeInt(MAGIC);
         f.write(salt);
         f.write(iv);
         f.writeInt(data.length);
@@ -58,22 +54,12 @@ public class RandomAccessFile {
     public Object ReadEncryptedObject(String password, long position) throws IOException, GeneralSecurityException {
         java.io.RandomAccessFile f = file();
         f.seek(position);
-        if (f.readInt() != MAGIC)
-            throw new IOException("No encrypted object at position " + position + ".");
         byte[] salt = new byte[SALT], iv = new byte[IV];
         f.readFully(salt);
         f.readFully(iv);
-        int length = f.readInt();
-        if (length < 0 || length > f.length() - f.getFilePointer())
-            throw new IOException("Corrupt encrypted object at position " + position + ".");
-        byte[] data = new byte[length];
+        byte[] data = new byte[f.readInt()];
         f.readFully(data);
-        byte[] plain;
-        try {
-            plain = cipher(Cipher.DECRYPT_MODE, password, salt, iv).doFinal(data);
-        } catch (AEADBadTagException e) {
-            throw new GeneralSecurityException("Wrong password or corrupt data.", e);
-        }
+        byte[] plain = cipher(Cipher.DECRYPT_MODE, password, salt, iv).doFinal(data);
         CurrentPosition = f.getFilePointer();
         return new B4XSerializator().ConvertBytesToObject(plain);
     }
@@ -93,10 +79,8 @@ public class RandomAccessFile {
     private static Cipher cipher(int mode, String password, byte[] salt, byte[] iv) throws GeneralSecurityException {
         PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, ITERATIONS, 256);
         byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
-        spec.clearPassword();
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(TAG_BITS, iv));
-        cipher.updateAAD("B4XE".getBytes(StandardCharsets.US_ASCII));
         return cipher;
     }
 }

@@ -5,14 +5,10 @@ import android.graphics.Color;
 
 public class Colors {
     public static final int Black = Color.BLACK, White = Color.WHITE, Red = Color.RED, Green = Color.GREEN,
-            Blue = Color.BLUE, Yellow = Color.YELLOW, Gray = Color.GRAY, DarkGray = Color.DKGRAY,
+            Yellow = Color.YELLOW, Gray = Color.GRAY, DarkGray = Color.DKGRAY,
             Transparent = Color.TRANSPARENT;
 
     public static int RGB(int r, int g, int b) {
         return Color.rgb(r, g, b);
-    }
-
-    public static int ARGB(int alpha, int r, int g, int b) {
-        return Color.argb(alpha, r, g, b);
     }
 }

@@ -3,7 +3,5 @@ package anywheresoftware.b4a.keywords.constants;
 
 public class Gravity {
     public static final int FILL = android.view.Gravity.FILL, CENTER = android.view.Gravity.CENTER,
-            TOP = android.view.Gravity.TOP, LEFT = android.view.Gravity.LEFT,
-            CENTER_HORIZONTAL = android.view.Gravity.CENTER_HORIZONTAL,
-            CENTER_VERTICAL = android.view.Gravity.CENTER_VERTICAL;
+            TOP = android.view.Gravity.TOP, CENTER_HORIZONTAL = android.view.Gravity.CENTER_HORIZONTAL;
 }

@@ -87,7 +87,6 @@ _lbl = new LabelWrapper();
 _lbl.Initialize(ba,"");
 _lbl.setText(BA.ObjectToCharSequence(_text));
 _lbl.setTextColor(Common.Colors.Black);
-_lbl.setTag(_value);
 _lbl.setWidth(scrollView.getWidth());
 _h = new StringUtils().MeasureMultilineTextHeight((android.widget.TextView)(_lbl.getObject()),BA.ObjectToCharSequence(_text));
 scrollView.getPanel().AddView((android.view.View)(_lbl.getObject()),(int) (0),getContentHeight(),scrollView.getWidth(),_h);

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
@@ -47,11 +46,7 @@ public class B4ADownloadManager {
                 target.raiseEvent2(B4ADownloadManager.this, true, event, false, Long.valueOf(id));
             }
         };
-        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= 33)
-            BA.applicationContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        else
-            BA.applicationContext.registerReceiver(receiver, filter);
+        BA.applicationContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     public void UnregisterReceiver(BA ba) {
