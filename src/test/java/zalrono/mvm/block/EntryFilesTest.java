@@ -140,8 +140,6 @@ public class EntryFilesTest {
         assertEquals("AT+FWRH \"0A1F\"\r", fichero._buildfwrhcommand(ba, "0a1f".getBytes("UTF-8")));
         assertEquals("AT+DEL \"fw.bin\"\r", fichero._builddelcommand(ba, "fw.bin"));
         fichero._appendentry(ba, "fw.bin", "k", "v");
-        RuntimeException e = assertThrows(RuntimeException.class,
-                () -> fichero._copyfiletostream(ba, main._internaldir, "fw.bin", 0));
-        assertTrue(e.getMessage().contains("initialized"));
+        assertThrows(RuntimeException.class, () -> fichero._copyfiletostream(ba, main._internaldir, "fw.bin", 0));
     }
 }

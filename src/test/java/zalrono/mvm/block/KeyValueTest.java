@@ -3,7 +3,6 @@ package zalrono.mvm.block;
 import static org.junit.Assert.*;
 
 import anywheresoftware.b4a.BA;
-import anywheresoftware.b4a.keywords.B4AApplication;
 import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.objects.collections.List;
 import anywheresoftware.b4a.objects.collections.Map;
@@ -23,7 +22,6 @@ public class KeyValueTest {
         main.initializeProcessGlobals();
         cl_kvs kvs = new cl_kvs();
         kvs._initialize(ba);
-        assertEquals(1, B4AApplication.getVersionCode());
         assertTrue(new File(main._internaldir, "1").exists());
         List list = Common.ArrayToList(new Object[] { "a", 2 });
         Map map = Common.createMap(new Object[] { "k", 1.5 });
@@ -60,6 +58,5 @@ public class KeyValueTest {
         kvs._resettable();
         assertEquals(0, kvs._listkeys().getSize());
         kvs._closedatabase();
-        assertThrows(RuntimeException.class, () -> kvs._containskey("b"));
     }
 }

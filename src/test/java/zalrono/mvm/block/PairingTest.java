@@ -77,13 +77,6 @@ public class PairingTest {
     }
 
     @Test
-    public void aPairingRequestThroughTheManifestReceiverLogsTheKey() throws Exception {
-        request(1234);
-        assertEquals("MAC=00:11:22:33:44:55#|#PassKey=001234\n", log());
-        assertFalse(host.services.containsKey(btpair.class));
-    }
-
-    @Test
     public void aPinValueReachesTheLabelAndARedToastAtTheTop() throws Exception {
         startPinService();
         pin(1234);
@@ -122,6 +115,7 @@ public class PairingTest {
     @Test
     public void aKeyedPairingThatFailsIsNotPaired() throws Exception {
         request(1234);
+        assertEquals("MAC=00:11:22:33:44:55#|#PassKey=001234\n", log());
         assertEquals(0, principal._bondstate2);
         bond(11, 10, 9);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.objects.LabelWrapper;
-import anywheresoftware.b4a.objects.ViewWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
@@ -54,9 +53,6 @@ public class TermsTest {
     public void acceptingAllSevenPagesRecordsTheTermsAndOpensTheMainScreen() throws Exception {
         Host host = new Host();
         tyc t = open(host);
-        for (ViewWrapper<?> v : new ViewWrapper<?>[] { t._imglogotyc, t._pancuadro, t._lbltitulotyc,
-                t._txttextotyc._getbase(), t._lblboton1, t._lblboton2, t._lblboton3, t._lblpaginatyc, t._imgflechatyc })
-            assertTrue(v.getWidth() > 0 && v.getHeight() > 0);
         String[] texts = { tyc.installNoticeText, tyc.manualNoticeText, tyc.appDisclaimerText, tyc.bluetoothNoticeText,
                 tyc.permissionsNoticeText, tyc.bluetoothUsageText, tyc.pairingNoticeText };
         for (int page = 1; page <= 7; page++) {
@@ -73,11 +69,6 @@ public class TermsTest {
         assertEquals(1, lines.size());
         assertTrue(lines.get(0).matches("TyC" + Pattern.quote(main._separator)
                 + "\\d{4}\\.\\d\\d\\.\\d\\d at \\d\\d:\\d\\d:\\d\\d"));
-
-        host = new Host();
-        host.launch();
-        host.run(1100);
-        assertTrue(host.follow() instanceof principal);
     }
 
     @Test

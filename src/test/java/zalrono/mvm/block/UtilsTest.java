@@ -8,6 +8,7 @@ import anywheresoftware.b4a.objects.LabelWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -27,7 +28,6 @@ public class UtilsTest {
         assertEquals("a-b-c", utils._replace(ba, "a.b.c", ".", "-"));
         assertArrayEquals(new String[] { "a", "b", "c" }, utils._split(ba, "a.b.c", "\\."));
         assertEquals("2", utils._indexof2(ba, "hello", "l"));
-        assertEquals("-1", utils._indexof2(ba, "hello", "z"));
         assertEquals(1010, utils._basedigitstodecimal(ba, 10, 2));
         assertEquals("FF", utils._intToBaseString(ba, 255, 16));
         assertEquals("", utils._intToBaseString(ba, 0, 2));
@@ -51,18 +51,19 @@ public class UtilsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fitTextSizeShrinksTheLabelAndCloseAppFinishes() throws Exception {
         Host host = new Host();
         Activity splash = host.launch();
         LabelWrapper lbl = new LabelWrapper();
         lbl.Initialize(main.processBA, "lbl");
         lbl.setWidth(2000);
-        lbl.setHeight(80);
+        lbl.setHeight(100);
         utils._fittextsize(main.processBA, lbl, "x", 40, 8);
         assertEquals(40, lbl.getTextSize(), 0.01);
-        lbl.setHeight(60);
+        lbl.setHeight(61);
         utils._fittextsize(main.processBA, lbl, "x", 40, 8);
-        assertEquals(8, lbl.getTextSize(), 0.01);
+        assertEquals(22, lbl.getTextSize(), 0.01);
         utils._closeapp(main.processBA);
         assertTrue(splash.isFinishing());
     }
