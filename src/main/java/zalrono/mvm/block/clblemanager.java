@@ -202,7 +202,9 @@ if (_name== null) {
 _name = "";};
 _scanrecord = new anywheresoftware.b4j.object.JavaObject();
 _scanrecord.setObject((java.lang.Object)(_result2.RunMethod("getScanRecord",(Object[])(__c.Null))));
-_name = BA.ObjectToString(_scanrecord.RunMethod("getDeviceName",(Object[])(__c.Null)));
+// The advertised name replaces the device's own name only when the record carries one.
+if (_scanrecord.IsInitialized() && _scanrecord.RunMethod("getDeviceName",(Object[])(__c.Null))!= null) { 
+_name = BA.ObjectToString(_scanrecord.RunMethod("getDeviceName",(Object[])(__c.Null)));};
 _rssi = BA.ObjectToNumber(_result2.RunMethod("getRssi",(Object[])(__c.Null)));
 // Scan results carry no advertising data here, so an empty map is passed.
 _manager_devicefound(_name,_addr,__c.createMap(new Object[]{}),_rssi);
@@ -214,6 +216,8 @@ anywheresoftware.b4j.object.JavaObject _builder = null;
 anywheresoftware.b4a.objects.collections.List _filters = null;
 anywheresoftware.b4j.object.JavaObject _builder2 = null;
 anywheresoftware.b4j.object.JavaObject _filter = null;
+// The adapter gives no scanner while Bluetooth is off, so it is taken again each time a scan starts.
+_scanner.setObject((java.lang.Object)(_blueadapter.RunMethod("getBluetoothLeScanner",(Object[])(__c.Null))));
 _scanmodes = new anywheresoftware.b4j.object.JavaObject();
 _scanmodes.InitializeStatic("android.bluetooth.le.ScanSettings");
 _builder = new anywheresoftware.b4j.object.JavaObject();
@@ -246,8 +250,9 @@ return "";
 }
 public String  _stopscan() throws Exception{
 // stopScan must get the same callback object that startScan received. _scancallback is created
-// once in initialize, so the two always match.
-_scanner.RunMethod("stopScan",new Object[]{(Object)(_scancallback.getObject())});
+// once in initialize, so the two always match. With no scanner yet, no scan was started.
+if (_scanner.IsInitialized()) { 
+_scanner.RunMethod("stopScan",new Object[]{(Object)(_scancallback.getObject())});};
 return "";
 }
 public String  _writedata(String _serviceid,String _characteristicid,byte[] _value) throws Exception{

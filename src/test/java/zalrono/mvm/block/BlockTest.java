@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -31,8 +33,14 @@ public class BlockTest {
 
     /** The app started as after accepted terms, with a bonded lock; its block. */
     cwblock start() throws Exception {
+        return start(true);
+    }
+
+    cwblock start(boolean bluetoothOn) throws Exception {
         host = new Host();
         lock = new LockDevice("MVM B\u00b7LOCK_7", MAC);
+        shadowOf(lock.adapter).setEnabled(bluetoothOn);
+        shadowOf(lock.adapter).setBleScanAlwaysAvailable(bluetoothOn);
         main.initializeProcessGlobals();
         fichero._appendentry(null, main._prefixpath, "TyC", "x");
         host.launch();
@@ -70,6 +78,22 @@ public class BlockTest {
         block.greenPanel.getObject().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 5, 5, 0));
         host.run(1000);
         assertEquals("S00002", lock.lastWritten());
+    }
+
+    @Test
+    public void withBluetoothOffTheScreenClosesAndOnceItIsOnANamelessLockIsFoundByItsDeviceName() throws Exception {
+        start(false);
+        host.back(screen);
+        host.launch();
+        host.run(1100);
+        screen = (principal) host.follow();
+        cwblock block = (cwblock) screen._bloques.Get(0);
+        shadowOf(lock.adapter).setEnabled(true);
+        host.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        host.run(10);
+        lock.nameInRecord = false;
+        link();
+        assertTrue(block.connected);
     }
 
     @Test

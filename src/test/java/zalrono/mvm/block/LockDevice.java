@@ -35,6 +35,7 @@ public class LockDevice {
     final BluetoothGattService info = new BluetoothGattService(UUID.fromString("0000180a" + BASE), 0);
     final BluetoothGattService lock = new BluetoothGattService(uuid("aa00"), 0);
     final BluetoothGattCharacteristic command, status, battery;
+    boolean nameInRecord = true;
 
     static UUID uuid(String id) {
         return UUID.fromString("da03" + id + "-aa98-46f2-a5b6-7cf00046d21f");
@@ -75,12 +76,12 @@ public class LockDevice {
         return c;
     }
 
-    /** Sends one advertisement to every running scan; false when nobody scans. */
+    /** Sends one advertisement (its name, or only flags) to every running scan; false when nobody scans. */
     boolean advertise() {
-        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        byte[] nameBytes = nameInRecord ? name.getBytes(StandardCharsets.UTF_8) : new byte[] { 6 };
         byte[] record = new byte[nameBytes.length + 2];
         record[0] = (byte) (nameBytes.length + 1);
-        record[1] = 0x09;
+        record[1] = (byte) (nameInRecord ? 0x09 : 0x01);
         System.arraycopy(nameBytes, 0, record, 2, nameBytes.length);
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), -60, 0);
         ArrayList<ScanCallback> scans = new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
