@@ -46,6 +46,10 @@ public class MediaPlayerWrapper extends AbsObjectWrapper<MediaPlayer> {
         getObject().setVolume(left, right);
     }
 
+    public void Release() {
+        getObject().release();
+    }
+
     public void setLooping(boolean looping) {
         getObject().setLooping(looping);
     }

@@ -307,10 +307,12 @@ _pinstep = (int) (-1);
 case 2:
 case 3:
 case 4: {
-// Steps 1 to 3 fill the slot with a placeholder. Unlike step 0, this branch does not wrap
-// _pinindex back to 0.
+// Steps 1 to 3 fill the slot with a placeholder and, like step 0, wrap _pinindex back to 0 after
+// the fourth slot.
 _pindigits[_pinindex] = "xxxxxx";
 _pinindex = (int) (_pinindex+1);
+if (_pinindex>=4) { 
+_pinindex = (int) (0);};
 _pinstep = (int) (-1);
  break; }
 }
@@ -335,6 +337,7 @@ _max = _a[_i];};
 return _max;
 }
 public static String  _releaseresources() throws Exception{
+_player.Release();
 return "";
 }
 /**

@@ -147,4 +147,16 @@ public class PairingTest {
         pin(999);
         assertEquals("001234", screen._lblpasskey.getText());
     }
+
+    @Test
+    public void placeholderStepsUpToTheLastSlotWrapToTheFirst() throws Exception {
+        startPinService();
+        pin(1234);
+        for (int step = 1; step <= 3; step++) {
+            analizarsound._pinstep = step;
+            analizarsound.processBA.raiseEvent(null, "crs1_newdata", new short[0], 0);
+        }
+        pin(5678);
+        assertEquals("005678", screen._lblpasskey.getText());
+    }
 }
