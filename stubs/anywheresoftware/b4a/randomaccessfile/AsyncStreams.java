@@ -2,17 +2,21 @@
 package anywheresoftware.b4a.randomaccessfile;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
+import anywheresoftware.b4a.BA;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Sends bytes to its output stream (here at once, in the order of the calls). No caller initializes
- * one, so the only way to give it a stream is setObject; without one, writing throws "should first be
- * initialized", as any uninitialized object does.
+ * Sends bytes to the output stream it was initialized with (here at once, in the order of the calls).
+ * The app reads nothing through it and handles none of its events.
  */
 public class AsyncStreams extends AbsObjectWrapper<OutputStream> {
+    public void Initialize(BA ba, InputStream in, OutputStream out, String eventName) {
+        setObject(out);
+    }
+
     public void Write(byte[] data) throws IOException {
         OutputStream out = getObject();
         out.write(data);

@@ -45,7 +45,7 @@ return "";
 public static String  _unregisterdownloadreceiver(anywheresoftware.b4a.BA  _ba) throws Exception{
 // The process-level BA is used when there is one, so the receiver is tied to the process rather
 // than to a single activity.
-_downloadmanager1.Remove(_ba.processBA!=null?_ba.processBA:_ba,_downloadid);
+_downloadmanager1.UnregisterReceiver(_ba.processBA!=null?_ba.processBA:_ba);
 return "";
 }
 public static String  _buildfclcommand(anywheresoftware.b4a.BA  _ba) throws Exception{
@@ -70,7 +70,7 @@ _command = _commandconverter.StringFromBytes(_fwrh,"UTF8");
 _command = _command.toUpperCase();
 return "AT+FWRH "+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+_command+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(13));
 }
-public static boolean  _copyfiletostream(anywheresoftware.b4a.BA  _ba,String _dir,String _filename,int _destinationstream) throws Exception{
+public static boolean  _copyfiletostream(anywheresoftware.b4a.BA  _ba,String _dir,String _filename,java.io.OutputStream _destinationstream) throws Exception{
 anywheresoftware.b4a.randomaccessfile.CountingStreams.CountingInput _ci = null;
 anywheresoftware.b4a.randomaccessfile.AsyncStreams _as = null;
 anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _in = null;
@@ -83,6 +83,7 @@ _in = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
 _size = anywheresoftware.b4a.keywords.Common.File.Size(_dir,_filename);
 _in = anywheresoftware.b4a.keywords.Common.File.OpenInput(_dir,_filename);
 _ci.Initialize((java.io.InputStream)(_in.getObject()));
+_as.Initialize(_ba,(java.io.InputStream)(anywheresoftware.b4a.keywords.Common.Null),_destinationstream,"as");
 _as.Write(_filename.getBytes("UTF8"));
 _as.WriteStream((java.io.InputStream)(_ci.getObject()),_size);
 // Always returns false.
@@ -105,6 +106,7 @@ _csr.setPosition((int) (0));
 _status = _csr.GetInt(_downloadmanager1.COLUMN_STATUS);
 if (_status==_downloadmanager1.STATUS_FAILED) { 
 _reason = _csr.GetInt(_downloadmanager1.COLUMN_REASON);
+anywheresoftware.b4a.keywords.Common.Msgbox(BA.ObjectToCharSequence("¡ Ha habido un error en la descarga !"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(13))+"¡ Vuelva a intentarlo !"),BA.ObjectToCharSequence(""),_ba);
  }else if(_status==_downloadmanager1.STATUS_PAUSED) { 
 _reason = _csr.GetInt(_downloadmanager1.COLUMN_REASON);
  };
@@ -148,6 +150,8 @@ _list1 = (List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List)(_r
 _cipher = BA.ObjectToString(_list1.Get((int) (0)));
 _raf.Close();
 _b = _str.DecodeBase64(_cipher);
+// A file already there is deleted first, so no bytes of a longer old file are left past the end.
+anywheresoftware.b4a.keywords.Common.File.Delete(_dir,_newfilename);
 _rof.Initialize(_dir,_newfilename,anywheresoftware.b4a.keywords.Common.False);
 _rof.WriteBytes(_b,(int) (0),_b.length,(long) (0));
 _rof.Close();
@@ -174,6 +178,7 @@ _cipher = _str.EncodeBase64(_out.ToBytesArray());
 _out.Close();
 _in.Close();
 _list1.Add((Object)(_cipher));
+anywheresoftware.b4a.keywords.Common.File.Delete(_dir,_newfilename);
 _raf.Initialize(_dir,_newfilename,anywheresoftware.b4a.keywords.Common.False);
 // The whole file is held in memory as one Base64 string. It is wrapped in a one-element list and
 // written encrypted with _key. _decodebase64tofile reverses these steps and needs the same key.

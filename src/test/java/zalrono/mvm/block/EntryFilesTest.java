@@ -92,6 +92,7 @@ public class EntryFilesTest {
         fichero._encodefileasbase64(ba, d, "fw.bin", "clave", "fw.enc");
         byte[] enc = Files.readAllBytes(new java.io.File(d, "fw.enc").toPath());
         assertFalse(new String(enc, "ISO-8859-1").contains(java.util.Base64.getEncoder().encodeToString(data).substring(0, 40)));
+        Files.write(new java.io.File(d, "back.bin").toPath(), new byte[5000]);
         fichero._decodebase64tofile(ba, d, "fw.enc", "clave", "back.bin");
         assertArrayEquals(data, Files.readAllBytes(new java.io.File(d, "back.bin").toPath()));
         assertThrows(GeneralSecurityException.class, () -> fichero._decodebase64tofile(ba, d, "fw.enc", "otra", "bad.bin"));
@@ -103,7 +104,8 @@ public class EntryFilesTest {
         Host host = new Host();
         host.launch();
         BA ba = main.processBA;
-        ShadowDownloadManager dm = shadowOf((DownloadManager) host.app().getSystemService(Context.DOWNLOAD_SERVICE));
+        DownloadManager manager = (DownloadManager) host.app().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager dm = shadowOf(manager);
         fichero._startdownload(ba, "http://localhost/fw", "v2.bin", main._internaldir);
         ShadowDownloadManager.ShadowRequest r = shadowOf(dm.getRequest(fichero._downloadid));
         assertEquals("http://localhost/fw/v2.bin", r.getUri().toString());
@@ -124,12 +126,18 @@ public class EntryFilesTest {
         assertEquals(1, ShadowToast.shownToastCount());
 
         fichero._startdownload(ba, "http://localhost/fw", "v3.bin", main._internaldir);
-        fichero._unregisterdownloadreceiver(ba);
-        assertNull(dm.getRequest(fichero._downloadid));
+        manager.remove(fichero._downloadid);
         host.app().sendBroadcast(done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, fichero._downloadid));
         host.run(0);
         AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(box).getMessage().toString().startsWith("\u00a1 Ha habido un error en la descarga !"));
+
+        fichero._startdownload(ba, "http://localhost/fw", "v4.bin", main._internaldir);
+        fichero._unregisterdownloadreceiver(ba);
+        shadowOf(dm.getRequest(fichero._downloadid)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        host.app().sendBroadcast(done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, fichero._downloadid));
+        host.run(0);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -140,6 +148,8 @@ public class EntryFilesTest {
         assertEquals("AT+FWRH \"0A1F\"\r", fichero._buildfwrhcommand(ba, "0a1f".getBytes("UTF-8")));
         assertEquals("AT+DEL \"fw.bin\"\r", fichero._builddelcommand(ba, "fw.bin"));
         fichero._appendentry(ba, "fw.bin", "k", "v");
-        assertThrows(RuntimeException.class, () -> fichero._copyfiletostream(ba, main._internaldir, "fw.bin", 0));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        fichero._copyfiletostream(ba, main._internaldir, "fw.bin", out);
+        assertEquals("fw.bink#|#v\n", out.toString("UTF-8"));
     }
 }

@@ -26,11 +26,6 @@ public class B4ADownloadManager {
         return (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), manager(ba).query(query));
     }
 
-    /** Cancels the download and deletes its file; returns how many downloads were removed. */
-    public int Remove(BA ba, long id) {
-        return manager(ba).remove(id);
-    }
-
     /** Raises eventName_DownloadComplete(id) in the module that calls this (a code module's subs get
      * ba), on each completed download, until UnregisterReceiver. */
     public void RegisterReceiver(BA ba, String eventName) {
