@@ -580,9 +580,11 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                 greenActLed.setVisible(true);
                 greenActLed.BringToFront();
             }
-            redAct.setVisible(true);
-            redActLed.setVisible(false);
-            redAct.BringToFront();
+            if (Common.Not(redTouching)) {
+                redAct.setVisible(true);
+                redActLed.setVisible(false);
+                redAct.BringToFront();
+            }
         }
         if (code.equals("C")) {
             if (Common.Not(greenTouching)) {

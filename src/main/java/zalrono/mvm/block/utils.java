@@ -168,8 +168,8 @@ public static String  _fittextsize(BA _ba,anywheresoftware.b4a.objects.LabelWrap
 anywheresoftware.b4a.objects.StringUtils _strutil = null;
 _strutil = new anywheresoftware.b4a.objects.StringUtils();
 _lbl.setTextSize(_wantsize);
-// Shrinks the label's text size until the measured height fits (the terms title is what gets measured)
-while (_strutil.MeasureMultilineTextHeight((android.widget.TextView)(_lbl.getObject()),BA.ObjectToCharSequence("T\u00c9RMINOS Y CONDICIONES DE USO"))>_lbl.getHeight()-30 && _wantsize>_wantsize_min) {
+// Shrinks the label's text size until the measured height of _text fits
+while (_strutil.MeasureMultilineTextHeight((android.widget.TextView)(_lbl.getObject()),BA.ObjectToCharSequence(_text))>_lbl.getHeight()-30 && _wantsize>_wantsize_min) {
 // Steps are whole units of 1, so the final size can end below a fractional wantsize_min.
 _wantsize = (float) (_wantsize-1);
 _lbl.setTextSize(_wantsize);
