@@ -827,8 +827,8 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             }
             if (name != null && name.length() != 0) {
                 macAddress = mac;
-                // A connection is attempted only for a non-empty advertised name starting with
-                // "MVM".
+                // A connection is attempted only for a non-empty name (the advertised one, else the
+                // device's own) starting with "MVM".
                 if (mac.equals(macAddress) && name.startsWith("MVM")) {
                     try {
                         currentCommand = "";
