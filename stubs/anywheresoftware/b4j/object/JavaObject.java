@@ -11,28 +11,14 @@ import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
 
 public class JavaObject extends AbsObjectWrapper<Object> {
-    /** A class by its name; a nested class may be written with a dot, as in ScanSettings.Builder. */
-    private static Class<?> classOf(String name) throws ClassNotFoundException {
-        while (true) {
-            try {
-                return Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                int dot = name.lastIndexOf('.');
-                if (dot < 0)
-                    throw e;
-                name = name.substring(0, dot) + "$" + name.substring(dot + 1);
-            }
-        }
-    }
-
     public JavaObject InitializeStatic(String className) throws ClassNotFoundException {
-        setObject(classOf(className));
+        setObject(Class.forName(className));
         return this;
     }
 
     public JavaObject InitializeNewInstance(String className, Object[] args) throws Exception {
         Object[] a = args == null ? new Object[0] : args;
-        for (Constructor<?> c : classOf(className).getConstructors()) {
+        for (Constructor<?> c : Class.forName(className).getConstructors()) {
             if (fits(c.getParameterTypes(), a)) {
                 setObject(c.newInstance(a));
                 return this;

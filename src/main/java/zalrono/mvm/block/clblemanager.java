@@ -221,7 +221,7 @@ _scanner.setObject((java.lang.Object)(_blueadapter.RunMethod("getBluetoothLeScan
 _scanmodes = new anywheresoftware.b4j.object.JavaObject();
 _scanmodes.InitializeStatic("android.bluetooth.le.ScanSettings");
 _builder = new anywheresoftware.b4j.object.JavaObject();
-_builder.InitializeNewInstance("android.bluetooth.le.ScanSettings.Builder",(Object[])(__c.Null));
+_builder.InitializeNewInstance("android.bluetooth.le.ScanSettings$Builder",(Object[])(__c.Null));
 _builder.RunMethod("setScanMode",new Object[]{_scanmodes.GetField("SCAN_MODE_LOW_LATENCY")});
 if (_phone.getSdkVersion()<=22) { 
  };
@@ -232,7 +232,7 @@ _scanner.RunMethod("startScan",new Object[]{__c.Null,_builder.RunMethod("build",
 _filters = new anywheresoftware.b4a.objects.collections.List();
 _filters.Initialize();
 _builder2 = new anywheresoftware.b4j.object.JavaObject();
-_builder2.InitializeNewInstance("android.bluetooth.le.ScanFilter.Builder",(Object[])(__c.Null));
+_builder2.InitializeNewInstance("android.bluetooth.le.ScanFilter$Builder",(Object[])(__c.Null));
 // For an event tag "MVM B·LOCK 7", this filter matches "MVM B·LOCK_7" and the second filter
 // matches "MVM B·LOCK 7".
 _builder2 = (anywheresoftware.b4j.object.JavaObject)(AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _builder2.RunMethod("setDeviceName",new Object[]{(Object)(_eventtag.replace("MVM B·LOCK ", "MVM B·LOCK_"))})));
@@ -240,7 +240,7 @@ _filter = new anywheresoftware.b4j.object.JavaObject();
 _filter.setObject((java.lang.Object)(_builder2.RunMethod("build",(Object[])(__c.Null))));
 // A fresh builder is used for the second filter, because the first filter has already been built
 // from the old one.
-_builder2.InitializeNewInstance("android.bluetooth.le.ScanFilter.Builder",(Object[])(__c.Null));
+_builder2.InitializeNewInstance("android.bluetooth.le.ScanFilter$Builder",(Object[])(__c.Null));
 _builder2 = (anywheresoftware.b4j.object.JavaObject)(AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _builder2.RunMethod("setDeviceName",new Object[]{(Object)(_eventtag.replace("MVM B·LOCK_", "MVM B·LOCK "))})));
 _filters.Add((_builder2.RunMethod("build",(Object[])(__c.Null))));
 _filters.Add((Object)(_filter.getObject()));
