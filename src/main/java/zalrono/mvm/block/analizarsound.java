@@ -398,8 +398,7 @@ ColorDrawable _cd = null;
 ConcreteViewWrapper _view = null;
 _jo = new JavaObject();
 _jo.InitializeContext(processBA);
-// 1 = long toast, 0 = short toast
-int _duration = _longduration ? 1 : 0;
+int _duration = _longduration ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT;
 _toast = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),new JavaObject().InitializeStatic("android.widget.Toast").RunMethod("makeText",new Object[]{_jo.getObject(),_text,(Object)(_duration)}));
 _view = new ConcreteViewWrapper();
 _view = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(_view, (View)(_toast.RunMethod("getView",(Object[])(anywheresoftware.b4a.keywords.Common.Null))));

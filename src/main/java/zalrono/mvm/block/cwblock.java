@@ -1,5 +1,6 @@
 package zalrono.mvm.block;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
@@ -923,9 +924,8 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     }
 
     public String _panrojo_touch(int action, float x, float y) throws Exception {
-        // Action 0 is finger down and action 1 is finger up. A press also restarts the app timeout
-        // in principal.
-        if (action == 0) {
+        // A press also restarts the app timeout in principal.
+        if (action == MotionEvent.ACTION_DOWN) {
             Common.CallSubNew2(this.ba, principal.getObject(), "SetTimeOutApp", globals.getTouchTimeout(this.ba));
             // Only a press on the plain image queues a command, which is "S00004" for red. A press
             // on the LED image just shows its pressed image. This test runs first, and it hides
@@ -961,7 +961,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             }
             redTouching = true;
         }
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             redTouching = false;
             if (redActPressed.getVisible()) {
                 redAct.setVisible(true);
@@ -982,7 +982,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     }
 
     public String _panverde_touch(int action, float x, float y) throws Exception {
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             Common.CallSubNew2(this.ba, principal.getObject(), "SetTimeOutApp", globals.getTouchTimeout(this.ba));
             // Same rules as the red panel. Here the queued command is "S00002".
             if (greenAct.getVisible()) {
@@ -1015,7 +1015,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             }
             greenTouching = true;
         }
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             greenTouching = false;
             if (greenActPressed.getVisible()) {
                 greenAct.setVisible(true);
