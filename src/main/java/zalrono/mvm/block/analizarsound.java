@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.view.View;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
@@ -174,7 +173,7 @@ public static int _pinindex = 0;
 public static String[] _pindigits = null;
 public static String  _service_create() throws Exception{
 _player.Initialize();
-_player.SetVolume((float) (1),(float) (1));
+_player.SetVolume(1,1);
 _clearpindigits();
 return "";
 }
@@ -209,7 +208,7 @@ return "";
 public static String  _pinstate() throws Exception{
 String _current = "";
 // pinStep 0 stores the decoded value as the next PIN digit; 1 to 3 store a placeholder instead
-switch (BA.switchObjectToInt(_pinstep,(int) (-1),(int) (0),(int) (1),(int) (2),(int) (3))) {
+switch (BA.switchObjectToInt(_pinstep,-1,0,1,2,3)) {
 case 1: {
 // Once a PIN is confirmed, step 0 stops overwriting slots but still advances the index and resets
 // the step below.
@@ -223,7 +222,7 @@ _pindigits[_pinindex] = _padded.substring(_padded.length()-6);
 _current = _pindigits[_pinindex];
 // Slots 2 and 3 read back to _pinindex-2 and _pinindex-3, which stay inside the array only because
 // each case matches its own index.
-switch (BA.switchObjectToInt(_pinindex,(int) (0),(int) (1),(int) (2),(int) (3))) {
+switch (BA.switchObjectToInt(_pinindex,0,1,2,3)) {
 case 0: {
 // Slot 0 is shown and sent to Principal with no comparison and stays unconfirmed.
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,"Principal","ActualizarPassKey",_pindigits[_pinindex]);
@@ -231,7 +230,7 @@ _showmessage("PIN: "+_pindigits[_pinindex]);
 _pinconfirmed = anywheresoftware.b4a.keywords.Common.False;
  break; }
 case 1: {
-if ((_current).equals(_pindigits[(int) (_pinindex-1)])) { 
+if ((_current).equals(_pindigits[_pinindex-1])) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,"Principal","ActualizarPassKey",_pindigits[_pinindex]);
 _showmessage("PIN: "+_pindigits[_pinindex]);
 _pinconfirmed = anywheresoftware.b4a.keywords.Common.True;
@@ -243,7 +242,7 @@ _pinconfirmed = anywheresoftware.b4a.keywords.Common.False;
  break; }
 case 2: {
 if ((_current).equals("------")) { 
-if ((_pindigits[_pinindex]).equals(_pindigits[(int) (_pinindex-1)])==false && (_pindigits[_pinindex]).equals(_pindigits[(int) (_pinindex-2)])==false) { 
+if ((_pindigits[_pinindex]).equals(_pindigits[_pinindex-1])==false && (_pindigits[_pinindex]).equals(_pindigits[_pinindex-2])==false) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,"Principal","ActualizarPassKey","------");
 _showmessage("PIN: ------");
 _pinconfirmed = anywheresoftware.b4a.keywords.Common.False;
@@ -253,7 +252,7 @@ _showmessage("PIN: "+_pindigits[_pinindex]);
 _pinconfirmed = anywheresoftware.b4a.keywords.Common.True;
  };
  }else {
-if ((_pindigits[_pinindex]).equals(_pindigits[(int) (_pinindex-1)])==false && (_pindigits[_pinindex]).equals(_pindigits[(int) (_pinindex-2)])==false) { 
+if ((_pindigits[_pinindex]).equals(_pindigits[_pinindex-1])==false && (_pindigits[_pinindex]).equals(_pindigits[_pinindex-2])==false) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,"Principal","ActualizarPassKey","------");
 _showmessage("PIN: ------");
 _pinconfirmed = anywheresoftware.b4a.keywords.Common.False;
@@ -266,7 +265,7 @@ _pinconfirmed = anywheresoftware.b4a.keywords.Common.True;
  break; }
 case 3: {
 if ((_current).equals("------")) { 
-if ((_pindigits[_pinindex]).equals(_pindigits[(int) (_pinindex-1)])==false && (_pindigits[_pinindex]).equals(_pindigits[(int) (_pinindex-2)])==false && (_pindigits[_pinindex]).equals(_pindigits[(int) (_pinindex-3)])==false) { 
+if ((_pindigits[_pinindex]).equals(_pindigits[_pinindex-1])==false && (_pindigits[_pinindex]).equals(_pindigits[_pinindex-2])==false && (_pindigits[_pinindex]).equals(_pindigits[_pinindex-3])==false) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,"Principal","ActualizarPassKey","------");
 _showmessage("PIN: ------");
 _pinconfirmed = anywheresoftware.b4a.keywords.Common.False;
@@ -276,7 +275,7 @@ _showmessage("PIN: "+_pindigits[_pinindex]);
 _pinconfirmed = anywheresoftware.b4a.keywords.Common.True;
  };
  }else {
-if ((_pindigits[_pinindex]).equals(_pindigits[(int) (_pinindex-1)])==false && (_pindigits[_pinindex]).equals(_pindigits[(int) (_pinindex-2)])==false && (_pindigits[_pinindex]).equals(_pindigits[(int) (_pinindex-3)])==false) { 
+if ((_pindigits[_pinindex]).equals(_pindigits[_pinindex-1])==false && (_pindigits[_pinindex]).equals(_pindigits[_pinindex-2])==false && (_pindigits[_pinindex]).equals(_pindigits[_pinindex-3])==false) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,"Principal","ActualizarPassKey","------");
 _showmessage("PIN: ------");
 _pinconfirmed = anywheresoftware.b4a.keywords.Common.False;
@@ -289,20 +288,20 @@ _pinconfirmed = anywheresoftware.b4a.keywords.Common.True;
  break; }
 }
 ;
-_pinindex = (int) (_pinindex+1);
+_pinindex = _pinindex+1;
 if (_pinindex==4) { 
 };
 };
 // Wraps after the fourth slot so the next step-0 value overwrites slot 0.
 if (_pinindex>=4) { 
-_pinindex = (int) (0);};
+_pinindex = 0;};
 if (_pinconfirmed) { 
 };
 // Setting the step back to -1 consumes the value once. Later calls do nothing until the step is
 // set to 0..3 again.
 _pintext = "";
 _pinvalue = 0;
-_pinstep = (int) (-1);
+_pinstep = -1;
  break; }
 case 2:
 case 3:
@@ -310,10 +309,10 @@ case 4: {
 // Steps 1 to 3 fill the slot with a placeholder and, like step 0, wrap _pinindex back to 0 after
 // the fourth slot.
 _pindigits[_pinindex] = "xxxxxx";
-_pinindex = (int) (_pinindex+1);
+_pinindex = _pinindex+1;
 if (_pinindex>=4) { 
-_pinindex = (int) (0);};
-_pinstep = (int) (-1);
+_pinindex = 0;};
+_pinstep = -1;
  break; }
 }
 ;
@@ -327,8 +326,8 @@ double _max = 0;
 int _i = 0;
 {
 final int step3 = 1;
-final int limit3 = (int) (_a.length-1);
-_i = (int) (0) ;
+final int limit3 = _a.length-1;
+_i = 0 ;
 for (;_i <= limit3 ;_i = _i + step3 ) {
 if (_a[_i] > _max) { 
 _max = _a[_i];};
@@ -348,13 +347,13 @@ public static String  _clearpindigits() throws Exception{
 int _i = 0;
 {
 final int step1 = 1;
-final int limit1 = (int) (3);
-_i = (int) (0) ;
+final int limit1 = 3;
+_i = 0 ;
 for (;_i <= limit1 ;_i = _i + step1 ) {
 _pindigits[_i] = "";
  }
 };
-_pinindex = (int) (0);
+_pinindex = 0;
 return "";
 }
 public static String  _process_globals() throws Exception{
@@ -372,9 +371,9 @@ _lastinput = "";
 _pinlocked = false;
 _pinconfirmed = false;
 // -1 is the idle step, so _pinstate ignores calls until it changes.
-_pinstep = (int) (-1);
+_pinstep = -1;
 _pinindex = 0;
-_pindigits = new String[(int) (4)];
+_pindigits = new String[4];
 // Filled with "" so the equals comparisons in _pinstate never meet null.
 Arrays.fill(_pindigits,"");
 return "";
@@ -384,7 +383,7 @@ CSBuilder _csb = null;
 _csb = new CSBuilder();
 // White text at size 40. The red background comes from the toast call.
 _csb.Initialize().Color(Colors.White).Size(40).Append(BA.ObjectToCharSequence(_text)).PopAll();
-_showtoast((Object)(_csb.getObject()),_longduration,Colors.Red);
+_showtoast(_csb.getObject(),_longduration,Colors.Red);
 return "";
 }
 public static String  _showmessage(String _text) throws Exception{
@@ -399,15 +398,15 @@ ConcreteViewWrapper _view = null;
 _jo = new JavaObject();
 _jo.InitializeContext(processBA);
 int _duration = _longduration ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT;
-_toast = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),new JavaObject().InitializeStatic("android.widget.Toast").RunMethod("makeText",new Object[]{_jo.getObject(),_text,(Object)(_duration)}));
+_toast = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),new JavaObject().InitializeStatic("android.widget.Toast").RunMethod("makeText",new Object[]{_jo.getObject(),_text,_duration}));
 _view = new ConcreteViewWrapper();
-_view = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(_view, (View)(_toast.RunMethod("getView",(Object[])(anywheresoftware.b4a.keywords.Common.Null))));
+_view = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(_view, _toast.RunMethod("getView",(Object[])(anywheresoftware.b4a.keywords.Common.Null)));
 _cd = new ColorDrawable();
 // Rounded corners of 20 dip, scaled to the screen density.
-_cd.Initialize(_color,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (20)));
+_cd.Initialize(_color,anywheresoftware.b4a.keywords.Common.DipToCurrent(20));
 _view.setBackground(_cd.getObject());
 // Top of the screen, centred horizontally, with no offset.
-_toast.RunMethod("setGravity",new Object[]{(Object)(Bit.Or(Gravity.CENTER_HORIZONTAL,Gravity.TOP)),(Object)(0),(Object)(0)});
+_toast.RunMethod("setGravity",new Object[]{Bit.Or(Gravity.CENTER_HORIZONTAL,Gravity.TOP),0,0});
 _toast.RunMethod("show",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 return "";
 }

@@ -181,7 +181,7 @@ _j = _extras.indexOf("=",_j)+1;
 _pairingkey = _extras.substring(_j,_extras.indexOf(",",_j));
 // left-pad the key to six digits
 _pairingkey = "000000"+_pairingkey;
-_pairingkey = mostCurrent._utils._right(processBA,_pairingkey,(int) (6));
+_pairingkey = mostCurrent._utils._right(processBA,_pairingkey,6);
 mostCurrent._starter._processingflag = Common.True;
  }else {
 _pairingkey = "000000";
@@ -194,13 +194,13 @@ mostCurrent._starter._pairingaccepted = Common.True;
 _extras = _startingintent.ExtrasToString();
 if ((_pairingkey).equals("000000")) { 
 if (mostCurrent._principal._bondstate2==-1) { 
-mostCurrent._principal._bondstate2 = (int) (1);
+mostCurrent._principal._bondstate2 = 1;
  };
 if (mostCurrent._principal._bondstate2==2) { 
 Common.StartService(processBA,analizarsound.getObject());
  };
  }else {
-mostCurrent._principal._bondstate2 = (int) (0);
+mostCurrent._principal._bondstate2 = 0;
  };
 mostCurrent._fichero._appendentry(processBA,"MVMTemp.txt","MAC="+_deviceaddress,"PassKey="+_pairingkey);
  };
@@ -210,19 +210,19 @@ mostCurrent._principal._pairsearchtimer.setEnabled(Common.False);
 _extras = _startingintent.ExtrasToString();
 _i = _extras.indexOf("PREVIOUS_BOND_STATE");
 _i = _extras.indexOf("=",_i);
-_bondstate = _extras.substring((int) (_i+1),_extras.indexOf(",",_i));
+_bondstate = _extras.substring(_i+1,_extras.indexOf(",",_i));
 _j = _extras.indexOf("DEVICE",_i);
 _j = _extras.indexOf("=",_j);
-_deviceaddress = _extras.substring((int) (_j+1),_extras.indexOf(",",_j));
+_deviceaddress = _extras.substring(_j+1,_extras.indexOf(",",_j));
 _k = _extras.indexOf("BOND_STATE",_j);
 _k = _extras.indexOf("=",_k);
 if (_extras.contains("REASON")) { 
-_pairstate = _extras.substring((int) (_k+1),_extras.indexOf(",",_k));
+_pairstate = _extras.substring(_k+1,_extras.indexOf(",",_k));
 _z = _extras.indexOf("REASON",_k);
 _z = _extras.indexOf("=",_z);
-_bondreason = _extras.substring((int) (_z+1),_extras.indexOf("}",_z));
+_bondreason = _extras.substring(_z+1,_extras.indexOf("}",_z));
  }else {
-_pairstate = _extras.substring((int) (_k+1),_extras.indexOf("}",_k));
+_pairstate = _extras.substring(_k+1,_extras.indexOf("}",_k));
  };
 mostCurrent._starter._pairingstep = (int)(Double.parseDouble(_pairstate));
 if ((_bondstate).equals("10") && (_pairstate).equals("11")) { 
@@ -230,10 +230,10 @@ Common.ToastMessageShow(BA.ObjectToCharSequence("VINCULANDO..."),Common.True);
  };
 if ((_bondstate).equals("11")) { 
 Common.StopService(processBA,analizarsound.getObject());
-if ((_pairstate).equals("10") && (double)(Double.parseDouble(_bondreason))>0) { 
+if ((_pairstate).equals("10") && Double.parseDouble(_bondreason)>0) { 
 _pairedflag = BA.ObjectToString(Common.False);
 if ((_pairingkey).equals("000000")) { 
-mostCurrent._principal._bondstate2 = (int) (2);
+mostCurrent._principal._bondstate2 = 2;
  };
  };
 if ((_pairstate).equals("12")) { 
@@ -245,18 +245,18 @@ mostCurrent._fichero._appendentry(processBA,"MVMTemp.txt","MAC="+_deviceaddress,
 if ((_pairedflag).equals(BA.ObjectToString(Common.True))) { 
  };
 if (Common.Not(Common.IsPaused(processBA,mostCurrent._principal.getObject()))) { 
-Common.CallSubNew(processBA,(Object)(mostCurrent._principal.getObject()),"xivato");
+Common.CallSubNew(processBA,mostCurrent._principal.getObject(),"xivato");
  };
  }else {
 _bondstate = "";
 _pairstate = "";
  };
 if (mostCurrent._principal._bondstate2==2 && (_bondstate).equals("11") && (_pairstate).equals("10")) { 
-if ((double)(Double.parseDouble(_bondreason))>0) { 
+if (Double.parseDouble(_bondreason)>0) { 
 if ((_pairingkey).equals("000000")) { 
-Common.CallSubNew3(processBA,(Object)(mostCurrent._principal.getObject()),"MensajePairing","NoLESC","SU DISPOSITIVO NO DISPONE DEL SISTEMA DE SEGURIDAD AVANZADO LESC.\n\nDispone de una app con asistente para smartphones sin LESC en www.vendor.example\nMas información en:\nwww.vendor.example/FAQs");
+Common.CallSubNew3(processBA,mostCurrent._principal.getObject(),"MensajePairing","NoLESC","SU DISPOSITIVO NO DISPONE DEL SISTEMA DE SEGURIDAD AVANZADO LESC.\n\nDispone de una app con asistente para smartphones sin LESC en www.vendor.example\nMas información en:\nwww.vendor.example/FAQs");
  }else if((_pairedflag).equals(BA.ObjectToString(Common.False))) { 
-Common.CallSubNew3(processBA,(Object)(mostCurrent._principal.getObject()),"MensajePairing","NoEmparejado","No se ha podido vincular. Por favor repita todo el proceso nuevamente.");
+Common.CallSubNew3(processBA,mostCurrent._principal.getObject(),"MensajePairing","NoEmparejado","No se ha podido vincular. Por favor repita todo el proceso nuevamente.");
  };
  };
  };

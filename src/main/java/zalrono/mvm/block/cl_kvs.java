@@ -54,7 +54,7 @@ _database.Close();
 return "";
 }
 public boolean  _containskey(String _key) throws Exception{
-return (double)(Double.parseDouble(_database.ExecQuerySingleResult2("SELECT count(key) FROM main WHERE key = ?",new String[]{_key})))>0;
+return Double.parseDouble(_database.ExecQuerySingleResult2("SELECT count(key) FROM main WHERE key = ?",new String[]{_key}))>0;
 }
 public String  _createtable() throws Exception{
 _database.ExecNonQuery("CREATE TABLE IF NOT EXISTS main(key TEXT PRIMARY KEY, value NONE)");
@@ -72,7 +72,7 @@ _rs = new SQL.ResultSetWrapper();
 _rs = (SQL.ResultSetWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.ResultSetWrapper(), _database.ExecQuery2("SELECT value FROM main WHERE key = ?",new String[]{_key}));
 _result = Common.Null;
 if (_rs.NextRow()) { 
-_result = _serializer.ConvertBytesToObject(_rs.GetBlob2((int) (0)));
+_result = _serializer.ConvertBytesToObject(_rs.GetBlob2(0));
  };
 _rs.Close();
 return _result;
@@ -80,7 +80,7 @@ return _result;
 public Object  _getvalueordefault(String _key,Object _defaultvalue) throws Exception{
 Object _res = null;
 _res = _getvalue(_key);
-return (_res==(Common.Null)?(Object)(_defaultvalue):_res);
+return (_res==(Common.Null)?_defaultvalue:_res);
 }
 public String  _initialize(BA _ba) throws Exception{
 innerInitialize(_ba);
@@ -100,26 +100,26 @@ _rs = (SQL.ResultSetWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.ResultSet
 _l = new List();
 _l.Initialize();
 while (_rs.NextRow()) {
-_l.Add((Object)(_rs.GetString2((int) (0))));
+_l.Add(_rs.GetString2(0));
  }
 ;
 _rs.Close();
 return _l;
 }
 public String  _removekey(String _key) throws Exception{
-_database.ExecNonQuery2("DELETE FROM main WHERE key = ?",Common.ArrayToList(new Object[]{(Object)(_key)}));
+_database.ExecNonQuery2("DELETE FROM main WHERE key = ?",Common.ArrayToList(new Object[]{_key}));
 return "";
 }
 public String  _putvalue(String _key,Object _value) throws Exception{
-_database.ExecNonQuery2("INSERT OR REPLACE INTO main VALUES(?, ?)",Common.ArrayToList(new Object[]{(Object)(_key),_serializer.ConvertObjectToBytes(_value)}));
+_database.ExecNonQuery2("INSERT OR REPLACE INTO main VALUES(?, ?)",Common.ArrayToList(new Object[]{_key,_serializer.ConvertObjectToBytes(_value)}));
 return "";
 }
 public String  _cleanup() throws Exception{
 int _i = 0;
 {
 final int step2 = -1;
-final int limit2 = (int) (1);
-_i = (int) (B4AApplication.getVersionCode()-1) ;
+final int limit2 = 1;
+_i = B4AApplication.getVersionCode()-1 ;
 // walks the older version codes; the loop body is empty
 for (;_i >= limit2 ;_i = _i + step2 ) {
  }

@@ -97,11 +97,11 @@ _eventname = _eventname1;
 _eventprefix = _eventprefix1;
 _eventtag = _eventtag1;
 _manager.Initialize(ba,"manager");
-_managerjava.setObject((java.lang.Object)(_manager));
+_managerjava.setObject(_manager);
 // The scanner below comes from this adapter, so these reflection lookups must run in this order,
 // after the manager is initialized.
-_blueadapter.setObject((java.lang.Object)(_managerjava.GetField("blueAdapter")));
-_scanner.setObject((java.lang.Object)(_blueadapter.RunMethod("getBluetoothLeScanner",(Object[])(__c.Null))));
+_blueadapter.setObject(_managerjava.GetField("blueAdapter"));
+_scanner.setObject(_blueadapter.RunMethod("getBluetoothLeScanner",(Object[])(__c.Null)));
 // the scan callback is created through this instance so that its results come back as the "scan_result" event
 _scancallback=(anywheresoftware.b4j.object.JavaObject)(AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), this));
 // GetIt builds a MyScanCallback, which captures ba in its constructor, so this must come after
@@ -112,11 +112,11 @@ return "";
 public String  _manager_connected(anywheresoftware.b4a.objects.collections.List _services) throws Exception{
 _connected = __c.True;
 _connectioninfo = _services;
-__c.CallSubNew2(ba,_eventsender,_eventname+"_Connected",(Object)(_services));
+__c.CallSubNew2(ba,_eventsender,_eventname+"_Connected",_services);
 return "";
 }
 public String  _manager_dataavailable(String _servicedata,anywheresoftware.b4a.objects.collections.Map _properties) throws Exception{
-__c.CallSubNew3(ba,_eventsender,_eventname+"_DataAvailable",(Object)(_servicedata),(Object)(_properties));
+__c.CallSubNew3(ba,_eventsender,_eventname+"_DataAvailable",_servicedata,_properties);
 return "";
 }
 /**
@@ -128,11 +128,11 @@ anywheresoftware.b4a.objects.collections.List _l = null;
 _devicename = _name;
 _l = new anywheresoftware.b4a.objects.collections.List();
 _l.Initialize();
-_l.Add((Object)(_name));
-_l.Add((Object)(_address));
+_l.Add(_name);
+_l.Add(_address);
 _l.Add(_advertisingdata.getObject());
-_l.Add((Object)(_rssi));
-__c.CallSubNew2(ba,_eventsender,_eventname+"_DeviceFound2",(Object)(_l));
+_l.Add(_rssi);
+__c.CallSubNew2(ba,_eventsender,_eventname+"_DeviceFound2",_l);
 return "";
 }
 public String  _manager_disconnected() throws Exception{
@@ -156,14 +156,14 @@ _blestate = "UNSUPPORTED";
 default:
  break;
 }
-__c.CallSubNew2(ba,_eventsender,_eventname+"_StateChanged",(Object)(_state));
+__c.CallSubNew2(ba,_eventsender,_eventname+"_StateChanged",_state);
 // This is set after the event is raised, so during the handler _laststatecode still holds the
 // previous code.
 _laststatecode = _state;
 return "";
 }
 public String  _manager_writecomplete(String _servicedata,int _bytesread) throws Exception{
-__c.CallSubNew3(ba,_eventsender,_eventname+"_WriteComplete",(Object)(_servicedata),(Object)(_bytesread));
+__c.CallSubNew3(ba,_eventsender,_eventname+"_WriteComplete",_servicedata,_bytesread);
 return "";
 }
 public String  _readdata(String _serviceaddress) throws Exception{
@@ -190,18 +190,18 @@ anywheresoftware.b4j.object.JavaObject _scanrecord = null;
 String _name = "";
 double _rssi = 0;
 _result2 = new anywheresoftware.b4j.object.JavaObject();
-_result2.setObject((java.lang.Object)(_result));
+_result2.setObject(_result);
 _device = new anywheresoftware.b4j.object.JavaObject();
-_device.setObject((java.lang.Object)(_result2.RunMethod("getDevice",(Object[])(__c.Null))));
+_device.setObject(_result2.RunMethod("getDevice",(Object[])(__c.Null)));
 _addr = BA.ObjectToString(_device.RunMethod("getAddress",(Object[])(__c.Null)));
 // Stores the device in the manager's "devices" map, keyed by address, the same address later
 // passed to connect.
-_managerjava.GetFieldJO("devices").RunMethod("put",new Object[]{(Object)(_addr),_device.getObject()});
+_managerjava.GetFieldJO("devices").RunMethod("put",new Object[]{_addr,_device.getObject()});
 _name = BA.ObjectToString(_device.RunMethod("getName",(Object[])(__c.Null)));
 if (_name== null) { 
 _name = "";};
 _scanrecord = new anywheresoftware.b4j.object.JavaObject();
-_scanrecord.setObject((java.lang.Object)(_result2.RunMethod("getScanRecord",(Object[])(__c.Null))));
+_scanrecord.setObject(_result2.RunMethod("getScanRecord",(Object[])(__c.Null)));
 // The advertised name replaces the device's own name only when the record carries one.
 if (_scanrecord.IsInitialized() && _scanrecord.RunMethod("getDeviceName",(Object[])(__c.Null))!= null) { 
 _name = BA.ObjectToString(_scanrecord.RunMethod("getDeviceName",(Object[])(__c.Null)));};
@@ -217,7 +217,7 @@ anywheresoftware.b4a.objects.collections.List _filters = null;
 anywheresoftware.b4j.object.JavaObject _builder2 = null;
 anywheresoftware.b4j.object.JavaObject _filter = null;
 // The adapter gives no scanner while Bluetooth is off, so it is taken again each time a scan starts.
-_scanner.setObject((java.lang.Object)(_blueadapter.RunMethod("getBluetoothLeScanner",(Object[])(__c.Null))));
+_scanner.setObject(_blueadapter.RunMethod("getBluetoothLeScanner",(Object[])(__c.Null)));
 _scanmodes = new anywheresoftware.b4j.object.JavaObject();
 _scanmodes.InitializeStatic("android.bluetooth.le.ScanSettings");
 _builder = new anywheresoftware.b4j.object.JavaObject();
@@ -226,7 +226,7 @@ _builder.RunMethod("setScanMode",new Object[]{_scanmodes.GetField("SCAN_MODE_LOW
 if (_phone.getSdkVersion()<=22) { 
  };
 if (__c.Not(__c.False)) { 
-_scanner.RunMethod("startScan",new Object[]{__c.Null,_builder.RunMethod("build",(Object[])(__c.Null)),(Object)(_scancallback.getObject())});
+_scanner.RunMethod("startScan",new Object[]{__c.Null,_builder.RunMethod("build",(Object[])(__c.Null)),_scancallback.getObject()});
  }else {
 // scan only for the device named by the event tag, written with either a space or an underscore
 _filters = new anywheresoftware.b4a.objects.collections.List();
@@ -235,16 +235,16 @@ _builder2 = new anywheresoftware.b4j.object.JavaObject();
 _builder2.InitializeNewInstance("android.bluetooth.le.ScanFilter$Builder",(Object[])(__c.Null));
 // For an event tag "MVM B·LOCK 7", this filter matches "MVM B·LOCK_7" and the second filter
 // matches "MVM B·LOCK 7".
-_builder2 = (anywheresoftware.b4j.object.JavaObject)(AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _builder2.RunMethod("setDeviceName",new Object[]{(Object)(_eventtag.replace("MVM B·LOCK ", "MVM B·LOCK_"))})));
+_builder2 = (anywheresoftware.b4j.object.JavaObject)(AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _builder2.RunMethod("setDeviceName",new Object[]{_eventtag.replace("MVM B·LOCK ", "MVM B·LOCK_")})));
 _filter = new anywheresoftware.b4j.object.JavaObject();
-_filter.setObject((java.lang.Object)(_builder2.RunMethod("build",(Object[])(__c.Null))));
+_filter.setObject(_builder2.RunMethod("build",(Object[])(__c.Null)));
 // A fresh builder is used for the second filter, because the first filter has already been built
 // from the old one.
 _builder2.InitializeNewInstance("android.bluetooth.le.ScanFilter$Builder",(Object[])(__c.Null));
-_builder2 = (anywheresoftware.b4j.object.JavaObject)(AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _builder2.RunMethod("setDeviceName",new Object[]{(Object)(_eventtag.replace("MVM B·LOCK_", "MVM B·LOCK "))})));
+_builder2 = (anywheresoftware.b4j.object.JavaObject)(AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _builder2.RunMethod("setDeviceName",new Object[]{_eventtag.replace("MVM B·LOCK_", "MVM B·LOCK ")})));
 _filters.Add((_builder2.RunMethod("build",(Object[])(__c.Null))));
-_filters.Add((Object)(_filter.getObject()));
-_scanner.RunMethod("startScan",new Object[]{_filters.getObject(),_builder.RunMethod("build",(Object[])(__c.Null)),(Object)(_scancallback.getObject())});
+_filters.Add(_filter.getObject());
+_scanner.RunMethod("startScan",new Object[]{_filters.getObject(),_builder.RunMethod("build",(Object[])(__c.Null)),_scancallback.getObject()});
  };
 return "";
 }
@@ -252,7 +252,7 @@ public String  _stopscan() throws Exception{
 // stopScan must get the same callback object that startScan received. _scancallback is created
 // once in initialize, so the two always match. With no scanner yet, no scan was started.
 if (_scanner.IsInitialized()) { 
-_scanner.RunMethod("stopScan",new Object[]{(Object)(_scancallback.getObject())});};
+_scanner.RunMethod("stopScan",new Object[]{_scancallback.getObject()});};
 return "";
 }
 public String  _writedata(String _serviceid,String _characteristicid,byte[] _value) throws Exception{

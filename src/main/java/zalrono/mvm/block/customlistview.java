@@ -57,7 +57,7 @@ return "";
 }
 public String  _designercreateview(Object _base,LabelWrapper _lbl,Map _props) throws Exception{
 _mbase = (PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), _base);
-_mbase.AddView((android.view.View)(scrollView.getObject()),(int) (0),(int) (0),_mbase.getWidth(),_mbase.getHeight());
+_mbase.AddView(scrollView.getObject(),0,0,_mbase.getWidth(),_mbase.getHeight());
 return "";
 }
 public PanelWrapper  _getbase() throws Exception{
@@ -75,7 +75,7 @@ return "";
 }
 public String  _clear() throws Exception{
 scrollView.getPanel().RemoveAllViews();
-scrollView.getPanel().setHeight((int) (0));
+scrollView.getPanel().setHeight(0);
 _items.Initialize();
 return "";
 }
@@ -88,10 +88,10 @@ _lbl.Initialize(ba,"");
 _lbl.setText(BA.ObjectToCharSequence(_text));
 _lbl.setTextColor(Common.Colors.Black);
 _lbl.setWidth(scrollView.getWidth());
-_h = new StringUtils().MeasureMultilineTextHeight((android.widget.TextView)(_lbl.getObject()),BA.ObjectToCharSequence(_text));
-scrollView.getPanel().AddView((android.view.View)(_lbl.getObject()),(int) (0),getContentHeight(),scrollView.getWidth(),_h);
-scrollView.getPanel().setHeight((int) (getContentHeight()+_h));
-_items.Add((Object)(_lbl));
+_h = new StringUtils().MeasureMultilineTextHeight(_lbl.getObject(),BA.ObjectToCharSequence(_text));
+scrollView.getPanel().AddView(_lbl.getObject(),0,getContentHeight(),scrollView.getWidth(),_h);
+scrollView.getPanel().setHeight(getContentHeight()+_h);
+_items.Add(_lbl);
 return _lbl;
 }
 public int  getScrollOffset() throws Exception{
@@ -104,7 +104,7 @@ public int  getContentHeight() throws Exception{
 return scrollView.getPanel().getHeight();
 }
 public String  _sv_scrollchanged(int _position) throws Exception{
-Common.CallSubNew2(ba,_callback,_eventname+"_ScrollChanged",(Object)(_position));
+Common.CallSubNew2(ba,_callback,_eventname+"_ScrollChanged",_position);
 if (_position+getVisibleHeight()>=getContentHeight()) {
 Common.CallSubNew(ba,_callback,_eventname+"_ReachEnd");
  };

@@ -1,7 +1,6 @@
 package zalrono.mvm.block;
 
 import android.view.MotionEvent;
-import android.view.View;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.B4AClass;
@@ -172,7 +171,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 
     public ConcreteViewWrapper asView() throws Exception {
         return (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(new ConcreteViewWrapper(),
-                (View) _mbase.getObject());
+                _mbase.getObject());
     }
 
     public String _bateria_click() throws Exception {
@@ -385,7 +384,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         // alone decides which one shows.
         for (int i = 0; i < greenCount; i++) {
             ConcreteViewWrapper view = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(new ConcreteViewWrapper(),
-                    (View) greenViews.Get(i));
+                    greenViews.Get(i));
             view.setLeft(0);
             view.setTop(0);
             view.setWidth(greenPanel.getWidth());
@@ -403,7 +402,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         int redCount = redViews.getSize();
         for (int i = 0; i < redCount; i++) {
             ConcreteViewWrapper view = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(new ConcreteViewWrapper(),
-                    (View) redViews.Get(i));
+                    redViews.Get(i));
             view.setLeft(0);
             view.setTop(0);
             view.setWidth(redPanel.getWidth());
@@ -856,7 +855,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         String name = BA.ObjectToString(values.Get(0));
         String mac = BA.ObjectToString(values.Get(1));
         _manager_devicefound(name, mac,
-                (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) values.Get(2)),
+                (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), values.Get(2)),
                 BA.ObjectToNumber(values.Get(3)));
         return "";
     }

@@ -82,10 +82,10 @@ _in = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
 // the name.
 _size = anywheresoftware.b4a.keywords.Common.File.Size(_dir,_filename);
 _in = anywheresoftware.b4a.keywords.Common.File.OpenInput(_dir,_filename);
-_ci.Initialize((java.io.InputStream)(_in.getObject()));
+_ci.Initialize(_in.getObject());
 _as.Initialize(_ba,(java.io.InputStream)(anywheresoftware.b4a.keywords.Common.Null),_destinationstream,"as");
 _as.Write(_filename.getBytes("UTF8"));
-_as.WriteStream((java.io.InputStream)(_ci.getObject()),_size);
+_as.WriteStream(_ci.getObject(),_size);
 // Always returns false.
 return false;
 }
@@ -102,7 +102,7 @@ _qw.Initialize();
 _qw.SetFilterById(_downloadid);
 _csr = _downloadmanager1.Query(_ba.processBA==null?_ba:_ba.processBA,_qw.getObject());
 if (_csr.getRowCount()>0) { 
-_csr.setPosition((int) (0));
+_csr.setPosition(0);
 _status = _csr.GetInt(_downloadmanager1.COLUMN_STATUS);
 if (_status==_downloadmanager1.STATUS_FAILED) { 
 _reason = _csr.GetInt(_downloadmanager1.COLUMN_REASON);
@@ -146,14 +146,14 @@ _str = new anywheresoftware.b4a.objects.StringUtils();
 _raf.Initialize(_dir,_filename,anywheresoftware.b4a.keywords.Common.True);
 // A newly opened file is at position 0, so the object is read from the start. Element 0 holds the
 // Base64 text.
-_list1 = (List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List)(_raf.ReadEncryptedObject(_key,_raf.CurrentPosition)));
-_cipher = BA.ObjectToString(_list1.Get((int) (0)));
+_list1 = (List) AbsObjectWrapper.ConvertToWrapper(new List(),_raf.ReadEncryptedObject(_key,_raf.CurrentPosition));
+_cipher = BA.ObjectToString(_list1.Get(0));
 _raf.Close();
 _b = _str.DecodeBase64(_cipher);
 // A file already there is deleted first, so no bytes of a longer old file are left past the end.
 anywheresoftware.b4a.keywords.Common.File.Delete(_dir,_newfilename);
 _rof.Initialize(_dir,_newfilename,anywheresoftware.b4a.keywords.Common.False);
-_rof.WriteBytes(_b,(int) (0),_b.length,(long) (0));
+_rof.WriteBytes(_b,0,_b.length,0);
 _rof.Close();
 return "";
 }
@@ -172,17 +172,17 @@ _raf = new anywheresoftware.b4a.randomaccessfile.RandomAccessFile();
 _list1.Initialize();
 _in = anywheresoftware.b4a.keywords.Common.File.OpenInput(_dir,_filename);
 // 1000 is only the starting capacity. The byte array grows as Copy2 writes to it.
-_out.InitializeToBytesArray((int) (1000));
-anywheresoftware.b4a.keywords.Common.File.Copy2((java.io.InputStream)(_in.getObject()),(java.io.OutputStream)(_out.getObject()));
+_out.InitializeToBytesArray(1000);
+anywheresoftware.b4a.keywords.Common.File.Copy2(_in.getObject(),_out.getObject());
 _cipher = _str.EncodeBase64(_out.ToBytesArray());
 _out.Close();
 _in.Close();
-_list1.Add((Object)(_cipher));
+_list1.Add(_cipher);
 anywheresoftware.b4a.keywords.Common.File.Delete(_dir,_newfilename);
 _raf.Initialize(_dir,_newfilename,anywheresoftware.b4a.keywords.Common.False);
 // The whole file is held in memory as one Base64 string. It is wrapped in a one-element list and
 // written encrypted with _key. _decodebase64tofile reverses these steps and needs the same key.
-_raf.WriteEncryptedObject((Object)(_list1.getObject()),_key,_raf.CurrentPosition);
+_raf.WriteEncryptedObject(_list1.getObject(),_key,_raf.CurrentPosition);
 _raf.Close();
 return "";
 }
@@ -213,7 +213,7 @@ _line.substring(_pos,_line.indexOf(main._separator,_pos));
 _line.substring(_pos+3,_line.length()-1);
  };
 if (!_entrykey.equals(_key)) { 
-_kept.Add((Object)(_line));
+_kept.Add(_line);
  };
 }
 // When no line is left, the file is deleted rather than written empty.
@@ -238,7 +238,7 @@ int _pos = 0;
 _lines = new List();
 _reader = new File.TextReaderWrapper();
 if (Common.File.Exists(main._internaldir,_filename)) { 
-_reader.Initialize((java.io.InputStream)(Common.File.OpenInput(main._internaldir,_filename).getObject()));
+_reader.Initialize(Common.File.OpenInput(main._internaldir,_filename).getObject());
 _lines = Common.File.ReadList(main._internaldir,_filename);
 _reader.Close();
 final int _last = _lines.getSize()-1;
@@ -301,7 +301,7 @@ String _entry = "";
 _writer = new File.TextWriterWrapper();
 _entry = _key+main._separator+_value;
 // Opened in append mode with no duplicate check, so repeated keys pile up.
-_writer.Initialize((java.io.OutputStream)(Common.File.OpenOutput(main._internaldir,_filename,Common.True).getObject()));
+_writer.Initialize(Common.File.OpenOutput(main._internaldir,_filename,Common.True).getObject());
 _writer.WriteLine(_entry);
 _writer.Close();
 return "";
@@ -328,19 +328,19 @@ _entrykey = _line.substring(0,_pos);
 _line.substring(_pos+3,_line.length());
 BA.NumberToString(_i);
 if (!_key.equals(_entrykey)) { 
-_kept.Add((Object)(_line));
+_kept.Add(_line);
  };
 }
 // All lines with this key are dropped and one new line is appended. The entry therefore moves to
 // the end, and the key appears on exactly one line afterwards.
-_kept.Add((Object)(_key+main._separator+_value));
+_kept.Add(_key+main._separator+_value);
 // Rewrite the file through a temporary copy
 Common.File.WriteList(main._internaldir,"Temporal.dat",_kept);
 Common.File.Delete(main._internaldir,_filename);
 Common.File.Copy(main._internaldir,"Temporal.dat",main._internaldir,_filename);
 Common.File.Delete(main._internaldir,"Temporal.dat");
  }else {
-_kept.Add((Object)(_key+main._separator+_value));
+_kept.Add(_key+main._separator+_value);
 Common.File.WriteList(main._internaldir,_filename,_kept);
  };
 return "";
@@ -361,7 +361,7 @@ _line = BA.ObjectToString(_lines.Get(_i));
 _pos = _line.indexOf(main._separator,0);
 // A key that appears on several lines keeps the value from its last line, because later Puts
 // overwrite earlier ones. _findentry and _getfield instead stop at the first match.
-_entries.Put((Object)(_line.substring(0,_pos)),(Object)(_line.substring(_pos+3,_line.length())));
+_entries.Put(_line.substring(0,_pos),_line.substring(_pos+3,_line.length()));
 }
  }else {
 _entries.Clear();
@@ -450,7 +450,7 @@ if (!_oldkey.equals("") && !_oldvalue.equals("") && _oldkey.equals(_entrykey) &&
 _line = _newkey+main._separator+_newvalue;
  };
 // Every matching line is rewritten, not just the first one.
-_updated.Add((Object)(_line));
+_updated.Add(_line);
 }
 // Rewrite the file through a temporary copy
 Common.File.WriteList(main._internaldir,"Temporal.dat",_updated);

@@ -19,17 +19,17 @@ public static String  _process_globals() throws Exception{
 _managers = new Map();
 _managers.Initialize();
 // Inactivity timeouts in milliseconds, after a connection and after a touch.
-_connectedtimeout = (int) (300000);
-_touchtimeout = (int) (120000);
+_connectedtimeout = 300000;
+_touchtimeout = 120000;
 // 1 plays abrir/cerrar, 2 abrir2/cerrar2, any other value nothing.
-_soundmode = (int) (1);
+_soundmode = 1;
 return "";
 }
 public static boolean  hasManager(BA _ba,String _mac) throws Exception{
-return _managers.ContainsKey((Object)(_mac));
+return _managers.ContainsKey(_mac);
 }
 public static clblemanager  getManager(BA _ba,String _mac) throws Exception{
-return (clblemanager)(_managers.Get((Object)(_mac)));
+return (clblemanager)(_managers.Get(_mac));
 }
 public static int  getConnectedTimeout(BA _ba) throws Exception{
 return _connectedtimeout;

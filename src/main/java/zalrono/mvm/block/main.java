@@ -368,17 +368,17 @@ return "";
 }
 public static String _activity_create(boolean _firsttime) throws Exception{
 mostCurrent._activity.LoadLayout("portada",mostCurrent.activityBA);
-_tmrportada.Initialize(processBA,"tmrPortada",(long) (1000));
+_tmrportada.Initialize(processBA,"tmrPortada",1000);
 _tmrportada.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 return "";
 }
 // After the splash: the terms on a first run, the main screen once they were accepted.
 public static String _tmrportada_tick() throws Exception{
 _tmrportada.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-if (mostCurrent._fichero._loadentries(mostCurrent.activityBA,_prefixpath).ContainsKey((Object)("TyC"))) {
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._principal.getObject()));
+if (mostCurrent._fichero._loadentries(mostCurrent.activityBA,_prefixpath).ContainsKey("TyC")) {
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._principal.getObject());
  }else {
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._tyc.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._tyc.getObject());
  };
 mostCurrent._activity.Finish();
 return "";

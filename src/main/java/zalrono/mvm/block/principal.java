@@ -346,7 +346,7 @@ public anywheresoftware.b4a.keywords.Common __c = null;
 public static String  _process_globals() throws Exception{
 _pairsearchtimer = new Timer();
 // -1: no pairing request seen yet.
-_bondstate2 = (int) (-1);
+_bondstate2 = -1;
 bleConnected = false;
 _tmrtimeout = new Timer();
 return "";
@@ -367,7 +367,7 @@ return "";
 public static String _activity_create(boolean _firsttime) throws Exception{
 mostCurrent._activity.LoadLayout("principal",mostCurrent.activityBA);
 mostCurrent._starter._pairingstarted = anywheresoftware.b4a.keywords.Common.True;
-_pairsearchtimer.Initialize(processBA,"PairSearchTimer",(long) (60000));
+_pairsearchtimer.Initialize(processBA,"PairSearchTimer",60000);
 _pairsearchtimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 // A screen created again reuses the managers kept in globals, which raise no StateChanged: its blocks scan here.
 if (_firsttime) { 
@@ -412,7 +412,7 @@ _name = BA.ObjectToString(_paired.GetKeyAt(_i));
 if (_name.startsWith(mostCurrent._main.deviceNameFilter)) {
 _blk = new cwblock();
 _blk._initialize(mostCurrent.activityBA,principal.getObject(),"MiBLockEV",mostCurrent._panbloques,mostCurrent._bloques.getSize(),BA.ObjectToString(_paired.GetValueAt(_i)),_name,mostCurrent._bloques.getSize());
-mostCurrent._bloques.Add((Object)(_blk));
+mostCurrent._bloques.Add(_blk);
  };
 }
 return "";
@@ -428,7 +428,7 @@ return "";
 }
 // Restarts the inactivity timeout: without a touch or a connection for that long, the app closes.
 public static String  _settimeoutapp(int _milliseconds) throws Exception{
-_tmrtimeout.Initialize(processBA,"TimeOutApp",(long) (_milliseconds));
+_tmrtimeout.Initialize(processBA,"TimeOutApp",_milliseconds);
 _tmrtimeout.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 return "";
 }
@@ -441,7 +441,7 @@ return "";
 public static String  _mostrarmenumini(int _slot,String _titulo) throws Exception{
 mostCurrent._menuslot = _slot;
 mostCurrent._panmenu.Initialize(mostCurrent.activityBA,"");
-mostCurrent._activity.AddView((android.view.View)(mostCurrent._panmenu.getObject()),(int) (0),(int) (0),mostCurrent._activity.getWidth(),mostCurrent._activity.getHeight());
+mostCurrent._activity.AddView(mostCurrent._panmenu.getObject(),0,0,mostCurrent._activity.getWidth(),mostCurrent._activity.getHeight());
 mostCurrent._panmenu.LoadLayout("menu2",mostCurrent.activityBA);
 mostCurrent._lblmenutitulo.setText(BA.ObjectToCharSequence(_titulo));
 return "";

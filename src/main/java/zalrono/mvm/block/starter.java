@@ -150,7 +150,7 @@ return "";
 public static String  _checkifpairedandresumeallifso() throws Exception{
 _pairingstarted = Common.False;
 mostCurrent._principal._pairsearchtimer.setEnabled(Common.False);
-Common.CallSubNew(processBA,(Object)(mostCurrent._principal.getObject()),"ReanudarBloques");
+Common.CallSubNew(processBA,mostCurrent._principal.getObject(),"ReanudarBloques");
 return "";
 }
 }

@@ -406,13 +406,13 @@ public anywheresoftware.b4a.keywords.Common __c = null;
  */
 public static String _activity_create(boolean _firsttime) throws Exception{
 mostCurrent._activity.LoadLayout("TyC",mostCurrent.activityBA);
-messageTimer.Initialize(processBA,"tmrMensajesTyC",(long) (100));
+messageTimer.Initialize(processBA,"tmrMensajesTyC",100);
 messageTimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-arrowTimer.Initialize(processBA,"tmrTyCFlecha",(long) (100));
+arrowTimer.Initialize(processBA,"tmrTyCFlecha",100);
 _layouttermspanels();
 mostCurrent._txttextotyc._clear();
 mostCurrent._txttextotyc._selectedindex = -1;
-currentPage = (int) (1);
+currentPage = 1;
 messageTimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 arrowTimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 return "";
@@ -432,30 +432,30 @@ int _h = 0;
 // a nonzero height there. Example on a 1000 px wide screen: a 200×100 logo becomes 444 px wide,
 // with left 500 − 222 = 278, height 222 and top 111. The panel then starts at 444.
 _aratio = (float) (mostCurrent._imglogotyc.getWidth()/(double)mostCurrent._imglogotyc.getHeight());
-mostCurrent._imglogotyc.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (44.4),mostCurrent.activityBA));
-mostCurrent._imglogotyc.setLeft((int) (anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (50),mostCurrent.activityBA)-mostCurrent._imglogotyc.getWidth()/(double)2));
+mostCurrent._imglogotyc.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent(44.4f,mostCurrent.activityBA));
+mostCurrent._imglogotyc.setLeft((int) (anywheresoftware.b4a.keywords.Common.PerXToCurrent(50,mostCurrent.activityBA)-mostCurrent._imglogotyc.getWidth()/(double)2));
 mostCurrent._imglogotyc.setHeight((int) (mostCurrent._imglogotyc.getWidth()/(double)_aratio));
 mostCurrent._imglogotyc.setTop((int) (mostCurrent._imglogotyc.getHeight()/(double)2));
-mostCurrent._pancuadro.setTop((int) (mostCurrent._imglogotyc.getHeight()*2));
+mostCurrent._pancuadro.setTop(mostCurrent._imglogotyc.getHeight()*2);
 _tratio = (float) (mostCurrent._pancuadro.getWidth()/(double)mostCurrent._pancuadro.getHeight());
-mostCurrent._pancuadro.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (94),mostCurrent.activityBA));
-mostCurrent._pancuadro.setLeft(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (3),mostCurrent.activityBA));
+mostCurrent._pancuadro.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent(94,mostCurrent.activityBA));
+mostCurrent._pancuadro.setLeft(anywheresoftware.b4a.keywords.Common.PerXToCurrent(3,mostCurrent.activityBA));
 // The panel fills the height down to a bottom margin of 3% of the width. On a 1000×1920 activity
 // that gives 1920 − 30 − 444 = 1446 px.
 mostCurrent._pancuadro.setHeight((int) (mostCurrent._activity.getHeight()-mostCurrent._activity.getWidth()*0.03-mostCurrent._pancuadro.getTop()));
 _aratio = (float) (mostCurrent._lbltitulotyc.getWidth()/(double)mostCurrent._lbltitulotyc.getHeight());
-mostCurrent._lbltitulotyc.setLeft(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (5),mostCurrent.activityBA));
-mostCurrent._lbltitulotyc.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (90),mostCurrent.activityBA));
+mostCurrent._lbltitulotyc.setLeft(anywheresoftware.b4a.keywords.Common.PerXToCurrent(5,mostCurrent.activityBA));
+mostCurrent._lbltitulotyc.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent(90,mostCurrent.activityBA));
 // The title's top margin equals its left margin, 5% of the width.
 mostCurrent._lbltitulotyc.setTop(mostCurrent._lbltitulotyc.getLeft());
 mostCurrent._lbltitulotyc.setHeight((int) (mostCurrent._lbltitulotyc.getWidth()/(double)_aratio));
-mostCurrent._utils._fittextsize(mostCurrent.activityBA,mostCurrent._lbltitulotyc,"TERMINOS Y CONDICIONES DE USO DE LA APP",(float) (30),(float) (14));
+mostCurrent._utils._fittextsize(mostCurrent.activityBA,mostCurrent._lbltitulotyc,"TERMINOS Y CONDICIONES DE USO DE LA APP",30,14);
 _aratio = (float) (mostCurrent._lblpaginatyc.getWidth()/(double)mostCurrent._lblpaginatyc.getHeight());
 mostCurrent._lblpaginatyc.setLeft(mostCurrent._lbltitulotyc.getLeft());
-mostCurrent._lblpaginatyc.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (30),mostCurrent.activityBA));
+mostCurrent._lblpaginatyc.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent(30,mostCurrent.activityBA));
 mostCurrent._lblpaginatyc.setHeight((int) (mostCurrent._lblpaginatyc.getWidth()/(double)_aratio));
 // The page label sits at the panel bottom, with a gap equal to its left margin.
-mostCurrent._lblpaginatyc.setTop((int) (mostCurrent._pancuadro.getHeight()-mostCurrent._lblpaginatyc.getHeight()-mostCurrent._lblpaginatyc.getLeft()));
+mostCurrent._lblpaginatyc.setTop(mostCurrent._pancuadro.getHeight()-mostCurrent._lblpaginatyc.getHeight()-mostCurrent._lblpaginatyc.getLeft());
 mostCurrent._lblpaginatyc.setTextSize(mostCurrent._lbltitulotyc.getTextSize());
 mostCurrent._lblboton3.setTop(mostCurrent._lblpaginatyc.getTop());
 mostCurrent._lblboton3.setWidth((int) (mostCurrent._pancuadro.getWidth()*0.50));
@@ -476,9 +476,9 @@ mostCurrent._lblboton1.setWidth(mostCurrent._lblboton3.getWidth());
 mostCurrent._lblboton1.setHeight(mostCurrent._lblboton3.getHeight());
 mostCurrent._lblboton1.setTextSize(mostCurrent._lblboton3.getTextSize());
 // The list fills from its own top down to 12 dip above the button row, at 90% of the panel width.
-_h = (int) (mostCurrent._lblboton2.getTop()-mostCurrent._txttextotyc._getbase().getTop()-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (12)));
+_h = mostCurrent._lblboton2.getTop()-mostCurrent._txttextotyc._getbase().getTop()-anywheresoftware.b4a.keywords.Common.DipToCurrent(12);
 mostCurrent._txttextotyc._getbase().setHeight(_h);
-mostCurrent._txttextotyc._base_resize(mostCurrent._pancuadro.getWidth()*0.9,(int) (_h));
+mostCurrent._txttextotyc._base_resize(mostCurrent._pancuadro.getWidth()*0.9,_h);
 _aratio = (float) (mostCurrent._imgflechatyc.getWidth()/(double)mostCurrent._imgflechatyc.getHeight());
 mostCurrent._imgflechatyc.setTop(mostCurrent._lblboton3.getTop());
 // The arrow keeps its height and aspect ratio and is centred in the panel on button 3's row.
@@ -500,7 +500,7 @@ bluetoothNoticeText = "";
 permissionsNoticeText = "";
 bluetoothUsageText = "";
 pairingNoticeText = "";
-currentPage = (int) (0);
+currentPage = 0;
 installNoticeText = "Esta aplicaci\u00f3n requiere que el sistema ALFA haya sido instalado previamente.\nSi no dispone del mismo, puede contactar con EMPRESA EJEMPLO S.L. para solicitar su instalaci\u00f3n.";
 manualNoticeText = "Para garantizar un uso correcto del sistema ALFA, el usuario debe leer y entender completamente el manual de instrucciones suministrado con el dispositivo, los t\u00e9rminos y condiciones de uso as\u00ed como las limitaciones y exclusiones de la garant\u00eda.";
 appDisclaimerText = "Esta aplicaci\u00f3n o \u201capp\u201d, se ofrece como alternativa al mando a distancia suministrado con el sistema ALFA. \nEl servicio de control del sistema ALFA mediante esta app se ofrece al usuario de forma gratuita.\nEMPRESA EJEMPLO S.L. se abstiene de garantizar un funcionamiento preciso, continuo y sin errores debidos a incompatibilidad del terminal y/o del sistema operativo, interferencias o inhibidores de se\u00f1al, falta de bater\u00eda o cualquier otra causa ajena al control de EMPRESA EJEMPLO S.L., por lo que el usuario es el \u00fanico responsable de portar y custodiar convenientemente, como medida de seguridad, un mando a distancia programado, para garantizar el acceso al sistema ALFA ante un eventual problema con el terminal.";
@@ -536,7 +536,7 @@ return "";
  */
 public static String  _lblboton2_click() throws Exception{
 if ((currentPage==1)) { 
-currentPage = (int) (12);
+currentPage = 12;
 messageTimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  };
 return "";
@@ -546,7 +546,7 @@ String _now = "";
 // Page state machine: pages 1 to 7 step forward by one. Leaving page 7 gives 8, which falls in the
 // accept range below. Leaving the contact page 12 gives 13, which the last check turns back into
 // page 1.
-currentPage = (int) (currentPage+1);
+currentPage = currentPage+1;
 if ((currentPage<=7)) { 
 messageTimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  };
@@ -559,11 +559,11 @@ mostCurrent._pancuadro.setVisible(anywheresoftware.b4a.keywords.Common.False);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy.MM.dd 'at' HH:mm:ss");
 _now = anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
 mostCurrent._fichero._appendentry(mostCurrent.activityBA,mostCurrent._main._prefixpath,"TyC",_now);
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._principal.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._principal.getObject());
 mostCurrent._activity.Finish();
  };
 if ((currentPage>=12)) { 
-currentPage = (int) (1);
+currentPage = 1;
 messageTimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  };
 return "";
@@ -575,7 +575,7 @@ return "";
  */
 public static anywheresoftware.b4a.objects.LabelWrapper  _showdialog(String _titulo,Object _texto,String _btn1,String _btn2,String _btn3) throws Exception{
 anywheresoftware.b4a.objects.LabelWrapper _lbl = null;
-mostCurrent._txttextotyc.scrollView.setScrollViewOffsetY((int) (0));
+mostCurrent._txttextotyc.scrollView.setScrollViewOffsetY(0);
 messageTimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 arrowTimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._lbltitulotyc.setText(BA.ObjectToCharSequence(_titulo));
@@ -597,11 +597,11 @@ anywheresoftware.b4a.objects.IntentWrapper _in = null;
 if (((int) BA.ObjectToNumber(_value) == 1)) { 
 _in = new anywheresoftware.b4a.objects.IntentWrapper();
 _in.Initialize(_in.ACTION_VIEW,"http://www.empresa-ejemplo.example");
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(_in.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,_in.getObject());
  }else {
 _in = new anywheresoftware.b4a.objects.IntentWrapper();
 _in.Initialize(_in.ACTION_VIEW,"mailto:"+"contacto@empresa-ejemplo.example");
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(_in.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,_in.getObject());
  };
 return "";
 }
@@ -626,46 +626,46 @@ mostCurrent._lblboton2.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._lblboton3.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 switch (currentPage) {
 case 1: {
-_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",(Object)(installNoticeText),"NO ACEPTO","CONTACTO","ACEPTO");
+_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",installNoticeText,"NO ACEPTO","CONTACTO","ACEPTO");
 mostCurrent._lblpaginatyc.setText(BA.ObjectToCharSequence("1 de 7"));
  break; }
 case 2: {
 mostCurrent._lblboton2.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",(Object)(manualNoticeText),"NO ACEPTO","","ACEPTO");
+_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",manualNoticeText,"NO ACEPTO","","ACEPTO");
 mostCurrent._lblpaginatyc.setText(BA.ObjectToCharSequence("2 de 7"));
  break; }
 case 3: {
 mostCurrent._lblboton2.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",(Object)(appDisclaimerText),"NO ACEPTO","","ACEPTO");
+_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",appDisclaimerText,"NO ACEPTO","","ACEPTO");
 mostCurrent._lblpaginatyc.setText(BA.ObjectToCharSequence("3 de 7"));
  break; }
 case 4: {
 mostCurrent._lblboton2.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",(Object)(bluetoothNoticeText),"NO ACEPTO","","ACEPTO");
+_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",bluetoothNoticeText,"NO ACEPTO","","ACEPTO");
 mostCurrent._lblpaginatyc.setText(BA.ObjectToCharSequence("4 de 7"));
  break; }
 case 5: {
 mostCurrent._lblboton2.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",(Object)(permissionsNoticeText),"NO ACEPTO","","ACEPTO");
+_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",permissionsNoticeText,"NO ACEPTO","","ACEPTO");
 mostCurrent._lblpaginatyc.setText(BA.ObjectToCharSequence("5 de 7"));
  break; }
 case 6: {
 mostCurrent._lblboton2.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",(Object)(bluetoothUsageText),"NO ACEPTO","","ACEPTO");
+_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",bluetoothUsageText,"NO ACEPTO","","ACEPTO");
 mostCurrent._lblpaginatyc.setText(BA.ObjectToCharSequence("6 de 7"));
  break; }
 case 7: {
 mostCurrent._lblboton2.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",(Object)(pairingNoticeText),"NO ACEPTO","","ACEPTO");
+_showdialog("TÉRMINOS Y CONDICIONES "+anywheresoftware.b4a.keywords.Common.CRLF+"DE USO DE LA APP",pairingNoticeText,"NO ACEPTO","","ACEPTO");
 mostCurrent._lblpaginatyc.setText(BA.ObjectToCharSequence("7 de 7"));
  break; }
 case 12: {
 mostCurrent._lblboton1.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._lblboton1.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 // Contact text with clickable web and e-mail entries (handled by msg12_Click).
-mostCurrent._contactbuilder.Initialize().Append(BA.ObjectToCharSequence("EMPRESA EJEMPLO S.L.\n")).Append(BA.ObjectToCharSequence("Teléfono: 000 000 000\n\n")).Clickable(processBA,"msg12",(Object)(1)).Underline().Append(BA.ObjectToCharSequence("Web: www.empresa-ejemplo.example\n")).Pop().Pop().Append(BA.ObjectToCharSequence("\n")).Clickable(processBA,"msg12",(Object)(2)).Underline().Append(BA.ObjectToCharSequence("Email: contacto@empresa-ejemplo.example\n")).PopAll();
+mostCurrent._contactbuilder.Initialize().Append(BA.ObjectToCharSequence("EMPRESA EJEMPLO S.L.\n")).Append(BA.ObjectToCharSequence("Teléfono: 000 000 000\n\n")).Clickable(processBA,"msg12",1).Underline().Append(BA.ObjectToCharSequence("Web: www.empresa-ejemplo.example\n")).Pop().Pop().Append(BA.ObjectToCharSequence("\n")).Clickable(processBA,"msg12",2).Underline().Append(BA.ObjectToCharSequence("Email: contacto@empresa-ejemplo.example\n")).PopAll();
 _lblmsg = new anywheresoftware.b4a.objects.LabelWrapper();
-_lblmsg = _showdialog("CONTACTO",(Object)(mostCurrent._contactbuilder.getObject()),"","","ACEPTAR");
+_lblmsg = _showdialog("CONTACTO",mostCurrent._contactbuilder.getObject(),"","","ACEPTAR");
 mostCurrent._lblpaginatyc.setText(BA.ObjectToCharSequence(""));
 // CSBuilder spans react to clicks only after click events are enabled on the label that shows
 // them.
@@ -684,14 +684,14 @@ return "";
  */
 public static String  _tmrtycflecha_tick() throws Exception{
 // Show the arrow and keep the accept button disabled until the text is scrolled to the end.
-if ((mostCurrent._txttextotyc.getScrollOffset()+mostCurrent._txttextotyc.getVisibleHeight()<mostCurrent._txttextotyc.getContentHeight()-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (5)))) { 
+if ((mostCurrent._txttextotyc.getScrollOffset()+mostCurrent._txttextotyc.getVisibleHeight()<mostCurrent._txttextotyc.getContentHeight()-anywheresoftware.b4a.keywords.Common.DipToCurrent(5))) { 
 mostCurrent._imgflechatyc.setVisible(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._lblboton3.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._lblboton3.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.DarkGray);
  }else {
 mostCurrent._imgflechatyc.setVisible(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._lblboton3.setEnabled(anywheresoftware.b4a.keywords.Common.True);
-mostCurrent._lblboton3.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (130),(int) (205),(int) (247)));
+mostCurrent._lblboton3.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB(130,205,247));
  };
 return "";
 }
@@ -703,7 +703,7 @@ public static String  _txttextotyc_reachend() throws Exception{
 arrowTimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._imgflechatyc.setVisible(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._lblboton3.setEnabled(anywheresoftware.b4a.keywords.Common.True);
-mostCurrent._lblboton3.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (130),(int) (205),(int) (247)));
+mostCurrent._lblboton3.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB(130,205,247));
 return "";
 }
 public static String  _txttextotyc_scrollchanged(int _offset) throws Exception{

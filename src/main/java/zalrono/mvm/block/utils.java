@@ -68,12 +68,12 @@ case 0:
 this.state = 1;
 _nbegintime = 0L;
 _nendtime = 0L;
-_nbegintime = (long) (0);
-_nendtime = (long) (0);
+_nbegintime = 0;
+_nendtime = 0;
 // End is fixed once, before begin is read, so an nmillisecond of 0 or less ends at the first loop
 // check.
-_nendtime = (long) (DateTime.getNow()+_nmillisecond);
-_nbegintime = (long) (DateTime.getNow());
+_nendtime = DateTime.getNow()+_nmillisecond;
+_nbegintime = DateTime.getNow();
 if (true) break;
 
 case 1:
@@ -86,7 +86,7 @@ if (true) break;
 
 case 3:
 this.state = 4;
-_nbegintime = (long) (DateTime.getNow());
+_nbegintime = DateTime.getNow();
 if (true) break;
 
 case 4:
@@ -136,12 +136,12 @@ final int step2 = 1;
 final int limit2 = _nlength;
 // Adds nlength+1 spaces, then cuts to nlength, so longer strings are truncated: ("ab",3) gives "ab
 // " and ("abcde",3) gives "abc".
-for (int i = (int) (0); (step2 > 0 && i <= limit2) || (step2 < 0 && i >= limit2); i = ((int)(0 + i + step2)) ) {
+for (int i = 0; (step2 > 0 && i <= limit2) || (step2 < 0 && i >= limit2); i = ((int)(0 + i + step2)) ) {
 _spadding = _spadding+" ";
  }
 };
 _sstring = _sstring+_spadding;
-return _sstring.substring((int) (0),_nlength);
+return _sstring.substring(0,_nlength);
 }
 public static String  _process_globals() throws Exception{
 // Re-creates the shared maps and list, dropping anything they held before.
@@ -162,16 +162,16 @@ _l = _len;
 // Len is capped at the string length: ("hello",9) gives "hello" and ("hello",3) gives "llo".
 if (_l>_str.length()) { 
 _l = _str.length();};
-return _str.substring((int) (_str.length()-_l));
+return _str.substring(_str.length()-_l);
 }
 public static String  _fittextsize(BA _ba,anywheresoftware.b4a.objects.LabelWrapper _lbl,String _text,float _wantsize,float _wantsize_min) throws Exception{
 anywheresoftware.b4a.objects.StringUtils _strutil = null;
 _strutil = new anywheresoftware.b4a.objects.StringUtils();
 _lbl.setTextSize(_wantsize);
 // Shrinks the label's text size until the measured height of _text fits
-while (_strutil.MeasureMultilineTextHeight((android.widget.TextView)(_lbl.getObject()),BA.ObjectToCharSequence(_text))>_lbl.getHeight()-30 && _wantsize>_wantsize_min) {
+while (_strutil.MeasureMultilineTextHeight(_lbl.getObject(),BA.ObjectToCharSequence(_text))>_lbl.getHeight()-30 && _wantsize>_wantsize_min) {
 // Steps are whole units of 1, so the final size can end below a fractional wantsize_min.
-_wantsize = (float) (_wantsize-1);
+_wantsize = _wantsize-1;
 _lbl.setTextSize(_wantsize);
  }
 ;
@@ -184,11 +184,11 @@ return "";
 public static int  _basedigitstodecimal(BA _ba,int _n,int _base) throws Exception{
 int _i = 0;
 int _multiplier = 0;
-_i = (int) (0);
-_multiplier = (int) (1);
+_i = 0;
+_multiplier = 1;
 while (_n>0) {
-_i = (int) (_i+_n%_base*_multiplier);
-_multiplier = (int) (_multiplier*10);
+_i = _i+_n%_base*_multiplier;
+_multiplier = _multiplier*10;
 _n = (int) (_n/(double)_base);
  }
 ;
@@ -219,17 +219,17 @@ int _power = 0;
 int _i = 0;
 _result = 0;
 _power = 0;
-_result = (int) (0);
-_power = (int) (1);
+_result = 0;
+_power = 1;
 _s = _s.toUpperCase();
 {
 final int step4 = -1;
-final int limit4 = (int) (0);
-for (_i = (int) (_s.length()-1); (step4 > 0 && _i <= limit4) || (step4 < 0 && _i >= limit4); _i = ((int)(0 + _i + step4))) {
+final int limit4 = 0;
+for (_i = _s.length()-1; (step4 > 0 && _i <= limit4) || (step4 < 0 && _i >= limit4); _i = ((int)(0 + _i + step4))) {
 // The rightmost character has weight 1: ("FF",16) gives 255. A character outside the table counts
 // as -1.
-_result = (int) (_result+_power*("0123456789ABCDEFGHIJ".indexOf(BA.ObjectToString(_s.charAt(_i)))));
-_power = (int) (_power*_base);
+_result = _result+_power*("0123456789ABCDEFGHIJ".indexOf(BA.ObjectToString(_s.charAt(_i))));
+_power = _power*_base;
  }
 };
 return _result;
@@ -240,11 +240,11 @@ return _result;
 public static int  _basetodecimal(BA _ba,int _n,int _base) throws Exception{
 int _i = 0;
 int _multiplier = 0;
-_i = (int) (0);
-_multiplier = (int) (1);
+_i = 0;
+_multiplier = 1;
 while (_n>0) {
-_i = (int) (_i+_n%10*_multiplier);
-_multiplier = (int) (_multiplier*_base);
+_i = _i+_n%10*_multiplier;
+_multiplier = _multiplier*_base;
 _n = (int) (_n/(double)10);
  }
 ;
@@ -255,7 +255,7 @@ public static String  _indexof2(BA _ba,String _str,String _find) throws Exceptio
 return BA.NumberToString(_str.indexOf(_find));
 }
 public static String  _left(BA _ba,String _str,int _len) throws Exception{
-return _str.substring((int) (0),_len>_str.length() ? _str.length() : _len);
+return _str.substring(0,_len>_str.length() ? _str.length() : _len);
 }
 public static int  _length(BA _ba,String _str) throws Exception{
 return _str.length();
@@ -265,7 +265,7 @@ return _str.toLowerCase();
 }
 public static String  _mid(BA _ba,String _str,int _from,int _len) throws Exception{
 // from is 1-based: ("hello",2,3) gives "ell".
-return _str.substring((int) (_from-1),_from+_len-1);
+return _str.substring(_from-1,_from+_len-1);
 }
 public static String[]  _split(BA _ba,String _expr,String _search) throws Exception{
 anywheresoftware.b4a.keywords.Regex _r = null;
