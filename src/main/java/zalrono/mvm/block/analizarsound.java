@@ -289,14 +289,10 @@ _pinconfirmed = anywheresoftware.b4a.keywords.Common.True;
 }
 ;
 _pinindex = _pinindex+1;
-if (_pinindex==4) { 
-};
 };
 // Wraps after the fourth slot so the next step-0 value overwrites slot 0.
 if (_pinindex>=4) { 
 _pinindex = 0;};
-if (_pinconfirmed) { 
-};
 // Setting the step back to -1 consumes the value once. Later calls do nothing until the step is
 // set to 0..3 again.
 _pintext = "";

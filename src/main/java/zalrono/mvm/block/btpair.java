@@ -164,7 +164,6 @@ int _z = 0;
 String _bondstate = "";
 String _pairstate = "";
 String _pairedflag = "";
-int _m = 0;
 if (Common.Not(mostCurrent._starter._pairingstarted)) { 
 Common.StopService(processBA,btpair.getObject());
  }else {
@@ -187,11 +186,7 @@ mostCurrent._starter._processingflag = Common.True;
 _pairingkey = "000000";
 mostCurrent._starter._processingflag = Common.False;
  };
-_m = _extras.indexOf("=",_extras.indexOf("PAIRING_VARIANT",_j))+1;
-// the variant value is not used, only extracted
-_extras.substring(_m,_extras.indexOf("}",_m));
 mostCurrent._starter._pairingaccepted = Common.True;
-_extras = _startingintent.ExtrasToString();
 if ((_pairingkey).equals("000000")) { 
 if (mostCurrent._principal._bondstate2==-1) { 
 mostCurrent._principal._bondstate2 = 1;
@@ -242,8 +237,6 @@ Common.CallSubNew(processBA,mostCurrent._starter.getObject(),"checkIfPairedAndRe
  };
  };
 mostCurrent._fichero._appendentry(processBA,"MVMTemp.txt","MAC="+_deviceaddress,"Vinculado="+_pairedflag);
-if ((_pairedflag).equals(BA.ObjectToString(Common.True))) { 
- };
 if (Common.Not(Common.IsPaused(processBA,mostCurrent._principal.getObject()))) { 
 Common.CallSubNew(processBA,mostCurrent._principal.getObject(),"xivato");
  };

@@ -68,7 +68,6 @@ return "";
 public Object  _getvalue(String _key) throws Exception{
 SQL.ResultSetWrapper _rs = null;
 Object _result = null;
-_rs = new SQL.ResultSetWrapper();
 _rs = (SQL.ResultSetWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.ResultSetWrapper(), _database.ExecQuery2("SELECT value FROM main WHERE key = ?",new String[]{_key}));
 _result = Common.Null;
 if (_rs.NextRow()) { 
@@ -87,7 +86,7 @@ innerInitialize(_ba);
 if (_database.IsInitialized()) { 
 _database.Close();};
 // the database file is named after the application version code
-_database.Initialize(File.getDirInternal(),""+BA.NumberToString(B4AApplication.getVersionCode())+"",Common.True);
+_database.Initialize(File.getDirInternal(),BA.NumberToString(B4AApplication.getVersionCode()),Common.True);
 _createtable();
 _cleanup();
 return "";
@@ -95,7 +94,6 @@ return "";
 public List  _listkeys() throws Exception{
 SQL.ResultSetWrapper _rs = null;
 List _l = null;
-_rs = new SQL.ResultSetWrapper();
 _rs = (SQL.ResultSetWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.ResultSetWrapper(), _database.ExecQuery("SELECT key FROM main"));
 _l = new List();
 _l.Initialize();

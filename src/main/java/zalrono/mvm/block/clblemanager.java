@@ -223,8 +223,6 @@ _scanmodes.InitializeStatic("android.bluetooth.le.ScanSettings");
 _builder = new anywheresoftware.b4j.object.JavaObject();
 _builder.InitializeNewInstance("android.bluetooth.le.ScanSettings$Builder",(Object[])(__c.Null));
 _builder.RunMethod("setScanMode",new Object[]{_scanmodes.GetField("SCAN_MODE_LOW_LATENCY")});
-if (_phone.getSdkVersion()<=22) { 
- };
 if (__c.Not(__c.False)) { 
 _scanner.RunMethod("startScan",new Object[]{__c.Null,_builder.RunMethod("build",(Object[])(__c.Null)),_scancallback.getObject()});
  }else {

@@ -6,7 +6,6 @@ import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.B4AClass;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.agraham.byteconverter.ByteConverter;
-import anywheresoftware.b4a.keywords.Bit;
 import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.keywords.DateTime;
 import anywheresoftware.b4a.keywords.constants.Colors;
@@ -182,15 +181,12 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     }
 
     public boolean isPaired(String mac) throws Exception {
-        List list = new List();
         Map pairedDevices = serial.GetPairedDevices();
         // Returns false when nothing is paired. The MAC is compared with the map values exactly,
         // including case.
         if (pairedDevices.getSize() > 0) {
-            list.Initialize();
             int last = pairedDevices.getSize() - 1;
             for (int i = 0; i <= last; i++) {
-                list.Add(pairedDevices.GetKeyAt(i));
                 if (mac.equals(BA.ObjectToString(pairedDevices.GetValueAt(i)))) {
                     return true;
                 }
@@ -328,7 +324,6 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             // DateTime.DateFormat is process-wide, so this changes date formatting everywhere in
             // the app.
             DateTime.setDateFormat("yyyy.MM.dd 'at' HH:mm:ss");
-            DateTime.Date(DateTime.getNow());
             // The command is sent as its UTF-8 bytes. For example, "S00002" gives 6 bytes.
             byte[] data = byteConverter.StringToBytes(command, "UTF8");
             try {
@@ -730,7 +725,6 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                         // button images in updateButtons.
                         if (data.length == 2) {
                             String status = byteConverter.StringFromBytes(data, "UTF8");
-                            utils._left(this.ba, status, 1);
                             if (!utils._right(this.ba, status, 1).equals("N")) {
                                 setConnectionState("AVERIA");
                             }
@@ -810,18 +804,12 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     }
 
     public String _manager_devicefound(String name, String mac, Map advertisingData, double signal) throws Exception {
-        main.deviceNameFilter.length();
         if (mac.equals(macAddress)) {
             BA.IterableList keys = advertisingData.Keys();
             int size = keys.getSize();
             for (int i = 0; i < size; i++) {
                 byte[] data = (byte[]) advertisingData.Get((int) BA.ObjectToNumber(keys.Get(i)));
                 if (data != null) {
-                    int last = data.length - 1;
-                    String hex = "";
-                    for (int j = 0; j <= last; j++) {
-                        hex = hex + Bit.ToHexString(Bit.And(data[j], 255)) + " ";
-                    }
                     _xivato("Found");
                 }
             }
@@ -910,7 +898,6 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 
     public String _manager_writecomplete(String characteristic, int status) throws Exception {
         DateTime.setDateFormat("yyyy.MM.dd 'at' HH:mm:ss");
-        DateTime.Date(DateTime.getNow());
         // The refresh timer is enabled again after every completed write while connected.
         if (connected) {
             refreshTimer.setEnabled(true);

@@ -49,16 +49,12 @@ _downloadmanager1.UnregisterReceiver(_ba.processBA!=null?_ba.processBA:_ba);
 return "";
 }
 public static String  _buildfclcommand(anywheresoftware.b4a.BA  _ba) throws Exception{
-String _fcl = "";
-_fcl = "AT+FCL"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(13));
-return _fcl;
+return "AT+FCL"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(13));
 }
 public static String  _buildfowcommand(anywheresoftware.b4a.BA  _ba,String _filename) throws Exception{
-String _fow = "";
 // The file name goes between double quotes (Chr(34)) and the command ends with a carriage return
 // (Chr(13)). A quote inside the name would end the argument early.
-_fow = "AT+FOW "+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+_filename+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(13));
-return _fow;
+return "AT+FOW "+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+_filename+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(13));
 }
 public static String  _buildfwrhcommand(anywheresoftware.b4a.BA  _ba,byte[] _fwrh) throws Exception{
 ByteConverter _commandconverter = null;
@@ -77,7 +73,6 @@ anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _in = null;
 long _size = 0L;
 _ci = new anywheresoftware.b4a.randomaccessfile.CountingStreams.CountingInput();
 _as = new anywheresoftware.b4a.randomaccessfile.AsyncStreams();
-_in = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
 // The size is read before the stream is opened. WriteStream sends exactly that many bytes after
 // the name.
 _size = anywheresoftware.b4a.keywords.Common.File.Size(_dir,_filename);
@@ -95,7 +90,6 @@ QueryWrapper _qw = null;
 int _reason = 0;
 int _status = 0;
 _qw = new QueryWrapper();
-_csr = new anywheresoftware.b4a.sql.SQL .CursorWrapper();
 // Broadcasts for other ids are ignored, and the receiver stays registered for them.
 if (_downloadid==_id) { 
 _qw.Initialize();
@@ -128,9 +122,7 @@ anywheresoftware.b4a.keywords.Common.File.Delete(main._internaldir,_path);
 return "";
 }
 public static String  _builddelcommand(anywheresoftware.b4a.BA  _ba,String _filename) throws Exception{
-String _del = "";
-_del = "AT+DEL "+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+_filename+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(13));
-return _del;
+return "AT+DEL "+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+_filename+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(13));
 }
 public static String  _decodebase64tofile(anywheresoftware.b4a.BA  _ba,String _dir,String _filename,String _key,String _newfilename) throws Exception{
 anywheresoftware.b4a.randomaccessfile.RandomAccessFile _raf = null;
@@ -139,7 +131,6 @@ anywheresoftware.b4a.objects.collections.List _list1 = null;
 anywheresoftware.b4a.objects.StringUtils _str = null;
 String _cipher = "";
 byte[] _b = null;
-_list1 = new anywheresoftware.b4a.objects.collections.List();
 _raf = new anywheresoftware.b4a.randomaccessfile.RandomAccessFile();
 _rof = new anywheresoftware.b4a.randomaccessfile.RandomAccessFile();
 _str = new anywheresoftware.b4a.objects.StringUtils();
@@ -166,7 +157,6 @@ anywheresoftware.b4a.randomaccessfile.RandomAccessFile _raf = null;
 String _cipher = "";
 _list1 = new anywheresoftware.b4a.objects.collections.List();
 _str = new anywheresoftware.b4a.objects.StringUtils();
-_in = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
 _out = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
 _raf = new anywheresoftware.b4a.randomaccessfile.RandomAccessFile();
 _list1.Initialize();
@@ -193,7 +183,6 @@ String _tmpname = "";
 String _line = "";
 String _entrykey = "";
 int _pos = 0;
-_lines = new List();
 _tmpname = _filename+".tmp";
 if (Common.File.Exists(main._internaldir,_filename)) { 
 _lines = Common.File.ReadList(main._internaldir,_filename);
@@ -229,18 +218,13 @@ return "";
 }
 public static String  _findentry(anywheresoftware.b4a.BA  _ba,String _filename,String _key,String _value) throws Exception{
 List _lines = null;
-File.TextReaderWrapper _reader = null;
 String _line = "";
 String _entrykey = "";
 String _entryvalue = "";
 String _index = "";
 int _pos = 0;
-_lines = new List();
-_reader = new File.TextReaderWrapper();
 if (Common.File.Exists(main._internaldir,_filename)) { 
-_reader.Initialize(Common.File.OpenInput(main._internaldir,_filename).getObject());
 _lines = Common.File.ReadList(main._internaldir,_filename);
-_reader.Close();
 final int _last = _lines.getSize()-1;
 for (int _i = 0; _i <= _last; _i++) {
 _line = BA.ObjectToString(_lines.Get(_i));
@@ -315,7 +299,6 @@ List _kept = null;
 String _line = "";
 String _entrykey = "";
 int _pos = 0;
-_lines = new List();
 _kept = new List();
 _kept.Initialize();
 if (Common.File.Exists(main._internaldir,_filename)) { 
@@ -325,8 +308,6 @@ for (int _i = 0; _i <= _last; _i++) {
 _line = BA.ObjectToString(_lines.Get(_i));
 _pos = _line.indexOf(main._separator,0);
 _entrykey = _line.substring(0,_pos);
-_line.substring(_pos+3,_line.length());
-BA.NumberToString(_i);
 if (!_key.equals(_entrykey)) { 
 _kept.Add(_line);
  };
@@ -351,7 +332,6 @@ List _lines = null;
 String _line = "";
 int _pos = 0;
 _entries = new Map();
-_lines = new List();
 _entries.Initialize();
 if (Common.File.Exists(main._internaldir,_filename)) { 
 _lines = Common.File.ReadList(main._internaldir,_filename);
@@ -377,7 +357,6 @@ String _line = "";
 String _entrykey = "";
 int _pos = 0;
 int _start = 0;
-_lines = new List();
 if (Common.File.Exists(main._internaldir,_filename)) { 
 _lines = Common.File.ReadList(main._internaldir,_filename);
 final int _last = _lines.getSize()-1;
@@ -428,7 +407,6 @@ String _line = "";
 String _entrykey = "";
 String _entryvalue = "";
 int _pos = 0;
-_lines = new List();
 if (Common.File.Exists(main._internaldir,_filename)) { 
 _lines = Common.File.ReadList(main._internaldir,_filename);
 _updated = new List();
@@ -439,7 +417,6 @@ _line = BA.ObjectToString(_lines.Get(_i));
 _pos = _line.indexOf(main._separator,0);
 _entrykey = _line.substring(0,_pos);
 _entryvalue = _line.substring(_pos+3,_line.length());
-BA.NumberToString(_i);
 if (!_oldkey.equals("") && _oldvalue.equals("") && _oldkey.equals(_entrykey)) { 
 _line = _newkey+main._separator+_entryvalue;
  };

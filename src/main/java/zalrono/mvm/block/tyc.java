@@ -426,7 +426,6 @@ return "";
 // Scales and places the logo, frame panel, labels, list and arrow relative to the screen width.
 public static String  _layouttermspanels() throws Exception{
 float _aratio = 0f;
-float _tratio = 0f;
 int _h = 0;
 // Each aspect ratio is taken from the size set in the layout before resizing, so every view needs
 // a nonzero height there. Example on a 1000 px wide screen: a 200×100 logo becomes 444 px wide,
@@ -437,7 +436,6 @@ mostCurrent._imglogotyc.setLeft((int) (anywheresoftware.b4a.keywords.Common.PerX
 mostCurrent._imglogotyc.setHeight((int) (mostCurrent._imglogotyc.getWidth()/(double)_aratio));
 mostCurrent._imglogotyc.setTop((int) (mostCurrent._imglogotyc.getHeight()/(double)2));
 mostCurrent._pancuadro.setTop(mostCurrent._imglogotyc.getHeight()*2);
-_tratio = (float) (mostCurrent._pancuadro.getWidth()/(double)mostCurrent._pancuadro.getHeight());
 mostCurrent._pancuadro.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent(94,mostCurrent.activityBA));
 mostCurrent._pancuadro.setLeft(anywheresoftware.b4a.keywords.Common.PerXToCurrent(3,mostCurrent.activityBA));
 // The panel fills the height down to a bottom margin of 3% of the width. On a 1000×1920 activity
@@ -580,7 +578,6 @@ messageTimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 arrowTimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._lbltitulotyc.setText(BA.ObjectToCharSequence(_titulo));
 mostCurrent._txttextotyc._clear();
-_lbl = new anywheresoftware.b4a.objects.LabelWrapper();
 _lbl = mostCurrent._txttextotyc._additem(_texto,"TyC1");
 mostCurrent._lblboton1.setText(BA.ObjectToCharSequence(_btn1));
 mostCurrent._lblboton2.setText(BA.ObjectToCharSequence(_btn2));
@@ -664,7 +661,6 @@ mostCurrent._lblboton1.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._lblboton1.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 // Contact text with clickable web and e-mail entries (handled by msg12_Click).
 mostCurrent._contactbuilder.Initialize().Append(BA.ObjectToCharSequence("EMPRESA EJEMPLO S.L.\n")).Append(BA.ObjectToCharSequence("Teléfono: 000 000 000\n\n")).Clickable(processBA,"msg12",1).Underline().Append(BA.ObjectToCharSequence("Web: www.empresa-ejemplo.example\n")).Pop().Pop().Append(BA.ObjectToCharSequence("\n")).Clickable(processBA,"msg12",2).Underline().Append(BA.ObjectToCharSequence("Email: contacto@empresa-ejemplo.example\n")).PopAll();
-_lblmsg = new anywheresoftware.b4a.objects.LabelWrapper();
 _lblmsg = _showdialog("CONTACTO",mostCurrent._contactbuilder.getObject(),"","","ACEPTAR");
 mostCurrent._lblpaginatyc.setText(BA.ObjectToCharSequence(""));
 // CSBuilder spans react to clicks only after click events are enabled on the label that shows

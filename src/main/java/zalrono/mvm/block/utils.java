@@ -68,8 +68,6 @@ case 0:
 this.state = 1;
 _nbegintime = 0L;
 _nendtime = 0L;
-_nbegintime = 0;
-_nendtime = 0;
 // End is fixed once, before begin is read, so an nmillisecond of 0 or less ends at the first loop
 // check.
 _nendtime = DateTime.getNow()+_nmillisecond;
@@ -130,7 +128,6 @@ if (true) break;
 }
 public static String  _padright(BA _ba,String _sstring,int _nlength) throws Exception{
 String _spadding = "";
-_spadding = "";
 {
 final int step2 = 1;
 final int limit2 = _nlength;
@@ -157,7 +154,6 @@ return _s.replace(_toreplace,_replacewith);
 }
 public static String  _right(BA _ba,String _str,int _len) throws Exception{
 int _l = 0;
-_l = 0;
 _l = _len;
 // Len is capped at the string length: ("hello",9) gives "hello" and ("hello",3) gives "llo".
 if (_l>_str.length()) { 
@@ -199,7 +195,6 @@ int _i = 0;
 String _s = "";
 _i = _d;
 _s = "";
-_s = "";
 while (_i>0) {
 // The digit table allows bases up to 20: (255,16) gives "FF". A d of 0 or less gives an empty
 // string.
@@ -217,8 +212,6 @@ public static int  _parsebasestring(BA _ba,String _s,int _base) throws Exception
 int _result = 0;
 int _power = 0;
 int _i = 0;
-_result = 0;
-_power = 0;
 _result = 0;
 _power = 1;
 _s = _s.toUpperCase();
