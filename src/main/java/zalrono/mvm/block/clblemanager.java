@@ -41,8 +41,8 @@ public class clblemanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
     public anywheresoftware.b4j.object.JavaObject _scancallback = null;
     public Object _eventsender = null;
     public String _eventname = "";
-    public String _eventprefix = "";
-    public String _eventtag = "";
+    public String _macaddress = "";
+    public String _blename = "";
     public anywheresoftware.b4a.phone.Phone _phone = null;
     public zalrono.mvm.block.main _main = null;
     public zalrono.mvm.block.starter _starter = null;
@@ -70,8 +70,8 @@ _scanner = new anywheresoftware.b4j.object.JavaObject();
 _scancallback = new anywheresoftware.b4j.object.JavaObject();
 _eventsender = new Object();
 _eventname = "";
-_eventprefix = "";
-_eventtag = "";
+_macaddress = "";
+_blename = "";
 _phone = new anywheresoftware.b4a.phone.Phone();
 return "";
 }
@@ -90,12 +90,12 @@ _manager.Disconnect();
 _manager_disconnected();
 return "";
 }
-public String  _initialize(anywheresoftware.b4a.BA _ba,Object _sender,String _eventname1,String _eventprefix1,String _eventtag1) throws Exception{
+public String  _initialize(anywheresoftware.b4a.BA _ba,Object _sender,String _eventname1,String _macaddress1,String _blename1) throws Exception{
 innerInitialize(_ba);
 _eventsender = _sender;
 _eventname = _eventname1;
-_eventprefix = _eventprefix1;
-_eventtag = _eventtag1;
+_macaddress = _macaddress1;
+_blename = _blename1;
 _manager.Initialize(ba,"manager");
 _managerjava.setObject(_manager);
 // The scanner below comes from this adapter, so these reflection lookups must run in this order,
@@ -115,8 +115,8 @@ _connectioninfo = _services;
 __c.CallSubNew2(ba,_eventsender,_eventname+"_Connected",_services);
 return "";
 }
-public String  _manager_dataavailable(String _servicedata,anywheresoftware.b4a.objects.collections.Map _properties) throws Exception{
-__c.CallSubNew3(ba,_eventsender,_eventname+"_DataAvailable",_servicedata,_properties);
+public String  _manager_dataavailable(String _serviceid,anywheresoftware.b4a.objects.collections.Map _characteristics) throws Exception{
+__c.CallSubNew3(ba,_eventsender,_eventname+"_DataAvailable",_serviceid,_characteristics);
 return "";
 }
 /**
@@ -162,8 +162,8 @@ __c.CallSubNew2(ba,_eventsender,_eventname+"_StateChanged",_state);
 _laststatecode = _state;
 return "";
 }
-public String  _manager_writecomplete(String _servicedata,int _bytesread) throws Exception{
-__c.CallSubNew3(ba,_eventsender,_eventname+"_WriteComplete",_servicedata,_bytesread);
+public String  _manager_writecomplete(String _characteristic,int _status) throws Exception{
+__c.CallSubNew3(ba,_eventsender,_eventname+"_WriteComplete",_characteristic,_status);
 return "";
 }
 public String  _readdata(String _serviceaddress) throws Exception{
@@ -226,20 +226,20 @@ _builder.RunMethod("setScanMode",new Object[]{_scanmodes.GetField("SCAN_MODE_LOW
 if (__c.Not(__c.False)) { 
 _scanner.RunMethod("startScan",new Object[]{__c.Null,_builder.RunMethod("build",(Object[])(__c.Null)),_scancallback.getObject()});
  }else {
-// scan only for the device named by the event tag, written with either a space or an underscore
+// scan only for the device named by _blename, written with either a space or an underscore
 _filters = new anywheresoftware.b4a.objects.collections.List();
 _filters.Initialize();
 _builder2 = new anywheresoftware.b4j.object.JavaObject();
 _builder2.InitializeNewInstance("android.bluetooth.le.ScanFilter$Builder",(Object[])(__c.Null));
-// For an event tag "MVM B·LOCK 7", this filter matches "MVM B·LOCK_7" and the second filter
+// For a name "MVM B·LOCK 7", this filter matches "MVM B·LOCK_7" and the second filter
 // matches "MVM B·LOCK 7".
-_builder2 = (anywheresoftware.b4j.object.JavaObject)(AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _builder2.RunMethod("setDeviceName",new Object[]{_eventtag.replace("MVM B·LOCK ", "MVM B·LOCK_")})));
+_builder2 = (anywheresoftware.b4j.object.JavaObject)(AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _builder2.RunMethod("setDeviceName",new Object[]{_blename.replace("MVM B·LOCK ", "MVM B·LOCK_")})));
 _filter = new anywheresoftware.b4j.object.JavaObject();
 _filter.setObject(_builder2.RunMethod("build",(Object[])(__c.Null)));
 // A fresh builder is used for the second filter, because the first filter has already been built
 // from the old one.
 _builder2.InitializeNewInstance("android.bluetooth.le.ScanFilter$Builder",(Object[])(__c.Null));
-_builder2 = (anywheresoftware.b4j.object.JavaObject)(AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _builder2.RunMethod("setDeviceName",new Object[]{_eventtag.replace("MVM B·LOCK_", "MVM B·LOCK ")})));
+_builder2 = (anywheresoftware.b4j.object.JavaObject)(AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _builder2.RunMethod("setDeviceName",new Object[]{_blename.replace("MVM B·LOCK_", "MVM B·LOCK ")})));
 _filters.Add((_builder2.RunMethod("build",(Object[])(__c.Null))));
 _filters.Add(_filter.getObject());
 _scanner.RunMethod("startScan",new Object[]{_filters.getObject(),_builder.RunMethod("build",(Object[])(__c.Null)),_scancallback.getObject()});

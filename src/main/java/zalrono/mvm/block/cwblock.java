@@ -196,7 +196,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         return false;
     }
 
-    public String _btnreaddata_click() throws Exception {
+    public String readServices() throws Exception {
         // Reads every reported service except generic access and generic attribute, once each, and
         // only while connected.
         BA.IterableList list = serviceList;
@@ -696,7 +696,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             serviceList = services;
             serviceIndex = 0;
             connected = true;
-            _btnreaddata_click();
+            readServices();
         }
         return "";
     }
@@ -746,7 +746,7 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                             batteryRead = true;
                         }
                     }
-                    // The comparison uses _strinf_svc_uuid2, which _btnreaddata_click replaces
+                    // The comparison uses _strinf_svc_uuid2, which readServices replaces
                     // with the full service UUID the manager reported. The short default "180a"
                     // would not match a full 128-bit service id.
                     if (serviceId.equals(_strinf_svc_uuid2)) {

@@ -128,19 +128,19 @@ public static String  _decodebase64tofile(anywheresoftware.b4a.BA  _ba,String _d
 anywheresoftware.b4a.randomaccessfile.RandomAccessFile _raf = null;
 anywheresoftware.b4a.randomaccessfile.RandomAccessFile _rof = null;
 anywheresoftware.b4a.objects.collections.List _list1 = null;
-anywheresoftware.b4a.objects.StringUtils _str = null;
+anywheresoftware.b4a.objects.StringUtils _stringutils = null;
 String _cipher = "";
 byte[] _b = null;
 _raf = new anywheresoftware.b4a.randomaccessfile.RandomAccessFile();
 _rof = new anywheresoftware.b4a.randomaccessfile.RandomAccessFile();
-_str = new anywheresoftware.b4a.objects.StringUtils();
+_stringutils = new anywheresoftware.b4a.objects.StringUtils();
 _raf.Initialize(_dir,_filename,anywheresoftware.b4a.keywords.Common.True);
 // A newly opened file is at position 0, so the object is read from the start. Element 0 holds the
 // Base64 text.
 _list1 = (List) AbsObjectWrapper.ConvertToWrapper(new List(),_raf.ReadEncryptedObject(_key,_raf.CurrentPosition));
 _cipher = BA.ObjectToString(_list1.Get(0));
 _raf.Close();
-_b = _str.DecodeBase64(_cipher);
+_b = _stringutils.DecodeBase64(_cipher);
 // A file already there is deleted first, so no bytes of a longer old file are left past the end.
 anywheresoftware.b4a.keywords.Common.File.Delete(_dir,_newfilename);
 _rof.Initialize(_dir,_newfilename,anywheresoftware.b4a.keywords.Common.False);
@@ -150,13 +150,13 @@ return "";
 }
 public static String  _encodefileasbase64(anywheresoftware.b4a.BA  _ba,String _dir,String _filename,String _key,String _newfilename) throws Exception{
 anywheresoftware.b4a.objects.collections.List _list1 = null;
-anywheresoftware.b4a.objects.StringUtils _str = null;
+anywheresoftware.b4a.objects.StringUtils _stringutils = null;
 anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _in = null;
 anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _out = null;
 anywheresoftware.b4a.randomaccessfile.RandomAccessFile _raf = null;
 String _cipher = "";
 _list1 = new anywheresoftware.b4a.objects.collections.List();
-_str = new anywheresoftware.b4a.objects.StringUtils();
+_stringutils = new anywheresoftware.b4a.objects.StringUtils();
 _out = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
 _raf = new anywheresoftware.b4a.randomaccessfile.RandomAccessFile();
 _list1.Initialize();
@@ -164,7 +164,7 @@ _in = anywheresoftware.b4a.keywords.Common.File.OpenInput(_dir,_filename);
 // 1000 is only the starting capacity. The byte array grows as Copy2 writes to it.
 _out.InitializeToBytesArray(1000);
 anywheresoftware.b4a.keywords.Common.File.Copy2(_in.getObject(),_out.getObject());
-_cipher = _str.EncodeBase64(_out.ToBytesArray());
+_cipher = _stringutils.EncodeBase64(_out.ToBytesArray());
 _out.Close();
 _in.Close();
 _list1.Add(_cipher);
