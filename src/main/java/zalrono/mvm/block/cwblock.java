@@ -814,10 +814,9 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                 }
             }
             if (name != null && name.length() != 0) {
-                macAddress = mac;
                 // A connection is attempted only for a non-empty name (the advertised one, else the
                 // device's own) starting with "MVM".
-                if (mac.equals(macAddress) && name.startsWith("MVM")) {
+                if (name.startsWith("MVM")) {
                     try {
                         currentCommand = "";
                         // Clearing this makes the first cycle after connecting read the battery
@@ -1423,7 +1422,6 @@ public class cwblock extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 
     // Counts consecutive "data" events; any other event resets the counter
     public String _xivato(String event) throws Exception {
-        // Counts consecutive "data" messages; any other message resets the count to 0.
         if (event.equals("data")) {
             dataCount++;
         } else {
